@@ -43,6 +43,7 @@ public class TabSOFragment extends Fragment{
 	private String tglKosong = "";
 	private ArrayList<ItemProduct> item_product = new ArrayList<ItemProduct>();
 	private ProgressDialog pDialog;
+	protected String FLAG = "SO";
 	private void ClearLL()
 	{
 		LV.removeAllViews();
@@ -60,7 +61,7 @@ public class TabSOFragment extends Fragment{
 		
 		final AutoCompleteAdapter adapter = new AutoCompleteAdapter(ctx, android.R.layout.simple_dropdown_item_1line, android.R.id.text1, wordList);
 		final AutoCompleteTextView acTextView = (AutoCompleteTextView) v.findViewById(R.id.autoCompleteTextView1);
-		acTextView.setHint("Cari Product (SO)");
+		acTextView.setHint("Cari Product (" + FLAG + ")");
 		LV = (LinearLayout) v.findViewById(R.id.listView1);
 		mInflater = LayoutInflater.from(ctx);
 		setAdapter(null,null);
@@ -96,7 +97,7 @@ public class TabSOFragment extends Fragment{
 		
 		buttonSend = (Button) v.findViewById(R.id.button1);
 		
-		buttonSend.setText("SEND SO");
+		buttonSend.setText("SEND " + FLAG);
 		buttonSend.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -203,7 +204,7 @@ public class TabSOFragment extends Fragment{
 					params2.add(new BasicNameValuePair("id_user", session.getIdUser()));
 					params2.add(new BasicNameValuePair("ket", session.getNamaUser()));
 					params2.add(new BasicNameValuePair("qlt", QLTs[parInput-1]));
-					params2.add(new BasicNameValuePair("flag", "SO"));
+					params2.add(new BasicNameValuePair("flag", FLAG));
 	 					
 					JSONObject json = jParser.makeHttpRequest(url,"POST", params2);
 					 

@@ -1,0 +1,91 @@
+package com.zenreno.absen.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+public class MenuUtama extends Activity implements View.OnClickListener {
+	private String namaUser = "", IDUSER = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.menu_utama);
+
+		namaUser = getIntent().getStringExtra("key");
+		IDUSER = getIntent().getStringExtra("id");
+
+		int[] ids = { R.id.bCheckin, R.id.bCheckout, R.id.bStockProduct,
+				R.id.bOOS, R.id.bSA, R.id.bSurvey, R.id.bIntenary, R.id.bWork,
+				R.id.bBroadcast, R.id.bMapLive };
+		for (int id : ids) {
+			findViewById(id).setOnClickListener(this);
+		}
+	}
+
+	private void bukaCheckIn(String st) {
+		Intent buka = new Intent(this, CheckIn.class);
+		buka.putExtra("key", namaUser);
+		buka.putExtra("id", IDUSER);
+		buka.putExtra("st", st);
+		startActivity(buka);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.bCheckin:
+			bukaCheckIn("1");
+			break;
+		case R.id.bCheckout:
+			bukaCheckIn("2");
+			break;
+		case R.id.bStockProduct:
+			startActivity(new Intent(this, StockProductActivity.class));
+			break;
+		case R.id.bOOS:
+			startActivity(new Intent(this, OOSActivity.class));
+			break;
+		case R.id.bSA:
+			startActivity(new Intent(this, SAActivity.class));
+			break;
+		case R.id.bSurvey:
+			startActivity(new Intent(this, SurveyActivity1.class));
+			break;
+		case R.id.bIntenary:
+			startActivity(new Intent(this, MenuUtamaIntenary.class));
+			break;
+		case R.id.bWork:
+			startActivity(new Intent(this, WorkActivty.class));
+			break;
+		case R.id.bBroadcast:
+			startActivity(new Intent(this, BroadcastActivity.class));
+			break;
+		case R.id.bMapLive:
+			startActivity(new Intent(this, MapLiveMonitoringActivity.class));
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		AlertDialog.Builder alertt = new AlertDialog.Builder(this);
+		alertt.setTitle("KELUAR HALAMAN");
+		alertt.setMessage("Anda yakin Keluar Halaman ?");
+		alertt.setPositiveButton("YA", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				finish();
+			}
+		});
+		alertt.setNegativeButton("TIDAK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+			}
+		});
+		alertt.show();
+	}
+}
