@@ -86,7 +86,7 @@ public class BroadcastActivity extends Activity implements AdapterView.OnItemSel
 			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(BroadcastActivity.this, android.R.layout.simple_spinner_item, planetList2);
 			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sp2.setAdapter(adapter2);
-			SidPrinciple=IDP[0];
+			SidPrinciple=session.getLogintype().equalsIgnoreCase("5") ? session.getIdPrinciple() : IDP[0];
 			
 			ArrayList<String> planetList6 = new ArrayList<String>();
 			if(session.getLogintype().equalsIgnoreCase("1")){

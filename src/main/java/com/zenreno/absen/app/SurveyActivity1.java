@@ -160,7 +160,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 			   startActivity(settingsIntent);  
 			} else {
 						
-				if ( BASE_GPS.equalsIgnoreCase("GPS BASE LOCATION")) {
+				if ( BASE_GPS.equalsIgnoreCase("GPS BASE")) {
 					locationManager.requestLocationUpdates( 
 					            LocationManager.GPS_PROVIDER, 
 					            0, 
@@ -327,6 +327,12 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 			@Override
 			public void onClick(View v) {
 				setupselected("s2");
+				}
+		});
+		findViewById(R.id.bNext1).setOnClickListener(new Button.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setupselected("s1");
 				}
 		});
 
