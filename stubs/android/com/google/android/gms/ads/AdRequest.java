@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' AdRequest (Play services ads is not usable here): an empty request.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static final class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
