@@ -1,0 +1,83 @@
+package com.zenreno.absen.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import phpserver.PhpServer;
+
+// Shared by the app's tests: a fresh replacement server per test class, a phone with GPS on
+// and mock locations off, and the app's own sign-in.
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static PhpServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = PhpServer.startProxied();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void phone() {
+		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	// Runs the main looper until the condition holds (background tasks run on real threads)
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	protected static void waitForToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static Intent waitForStart(Activity from) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	// Signs in through Login as a user would; returns the intent of the screen it opens
+	protected static Intent signIn(String user, String pass) throws InterruptedException {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.etUsername)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword)).setText(pass);
+		login.findViewById(R.id.btMasuk).performClick();
+		return waitForStart(login);
+	}
+}
