@@ -127,7 +127,7 @@ public class PhpServer {
 	/** The answer to one file: a JSONObject, an HTML page (String) or null (unknown file). */
 	private Object answer(String f, boolean post, Map<String, String> p) throws Exception {
 		String a = p.get("bar_daf3545");
-		String now = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+		String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 		switch (f) {
 		case "getSetting":
 			return list("setting", rows("SELECT maintenance, skey \"key\", FORMATDATETIME(enddate, 'yyyy-MM-dd hh:mm:ss')"

@@ -160,7 +160,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 			   startActivity(settingsIntent);  
 			} else {
 						
-				if ( BASE_GPS.equalsIgnoreCase("GPS BASE")) {
+				if ( BASE_GPS.equalsIgnoreCase("GPS BASE LOCATION")) {
 					locationManager.requestLocationUpdates( 
 					            LocationManager.GPS_PROVIDER, 
 					            0, 

@@ -1,19 +1,44 @@
 package com.zenreno.absen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.Button;
+import android.widget.EditText;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTest {
 
+	private static Login type(Login login, String user, String pass) {
+		((EditText) login.findViewById(R.id.etUsername)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword)).setText(pass);
+		login.findViewById(R.id.btMasuk).performClick();
+		return login;
+	}
+
+	private static Login login() {
+		return Robolectric.buildActivity(Login.class).setup().get();
+	}
+
 	@Test
 	public void opensWithFieldsAndRefusesAnEmptyField() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = login();
 		assertTrue(login.findViewById(R.id.etUsername).isShown());
 		assertTrue(login.findViewById(R.id.etPassword).isShown());
 		assertEquals("MASUK", ((Button) login.findViewById(R.id.btMasuk)).getText().toString());
@@ -22,10 +47,78 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void signInOpensTheMainMenu() throws Exception {
-		Intent menu = signIn("spg1", "spg123");
+	public void signInOpensTheMainMenuAndFillsTheSession() throws Exception {
+		Login login = login();
+		waitFor(() -> !"".equals(ReflectionHelpers.getField(login, "regid")));
+		Intent menu = waitForStart(type(login, "spg1", "spg123"));
 		assertEquals(MenuUtama.class.getName(), menu.getComponent().getClassName());
+		assertEquals("spg1", menu.getStringExtra("key"));
 		assertEquals("2", menu.getStringExtra("id"));
-		assertEquals("2", new SessionManager(context()).getLogintype());
+		SessionManager s = new SessionManager(context());
+		assertEquals("2", s.getIdUser());
+		assertEquals("2", s.getLogintype());
+		assertEquals("1", s.getIdPrinciple());
+		assertEquals("spg1", s.getNamaUser());
+		assertEquals(100, s.getJRK_TOLERANSI());
+		assertEquals(50, s.getLOCKGPS());
+		SharedPreferences p = context().getSharedPreferences("AbsenSession", Context.MODE_PRIVATE);
+		assertEquals("spg1@absen.example", p.getString("email", ""));
+		assertEquals("081200000002", p.getString("nohp", ""));
+		PreparedStatement q = server.db().prepareStatement("SELECT gcm_id FROM users WHERE usr = ?");
+		q.setString(1, "spg1");
+		ResultSet r = q.executeQuery();
+		r.next();
+		assertEquals(ReflectionHelpers.getField(login, "regid"), r.getString(1));
+	}
+
+	@Test
+	public void refusesWrongPasswordSuspendedUserAndGpsOff() throws Exception {
+		Login wrong = type(login(), "spg1", "salah");
+		waitForToast("Username dan Password Salah !.");
+		Login suspended = type(login(), "spg2", "spg123");
+		waitForToast("Akun ada di Suspend, Silahkan Menghubungi Admin Untuk Mengaktifkannya Kembali.!");
+		assertNull(shadowOf(wrong).getNextStartedActivity());
+		assertNull(shadowOf(suspended).getNextStartedActivity());
+
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Login gpsOff = login();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(gpsOff).getNextStartedActivity().getAction());
+		type(gpsOff, "spg1", "spg123");
+		waitForToast("Mohon Aktifkan GPS.!");
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(gpsOff).getNextStartedActivity().getAction());
+	}
+
+	private static void setting(String maintenance, String enddate) throws Exception {
+		PreparedStatement u = server.db().prepareStatement("UPDATE setting SET maintenance = ?, enddate = ?");
+		u.setString(1, maintenance);
+		u.setString(2, enddate);
+		u.executeUpdate();
+	}
+
+	// Taps the logo once Login has (again) read the settings host
+	private static AlertDialog tapLogo(ActivityController<Login> c) throws Exception {
+		ReflectionHelpers.setField(c.get(), "dateend", 0L);
+		c.pause().resume();
+		waitFor(() -> (long) ReflectionHelpers.getField(c.get(), "dateend") != 0);
+		ShadowAlertDialog.reset();
+		c.get().findViewById(R.id.imageView111).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void clearCacheOpensOnlyInMaintenanceBeforeTheEndDate() throws Exception {
+		signIn("spg1", "spg123");
+		ActivityController<Login> c = Robolectric.buildActivity(Login.class).setup();
+		assertNull(tapLogo(c));
+		setting("yes", "2020-01-01 10:00:00");
+		assertNull(tapLogo(c));
+		setting("yes", "2099-01-01 10:00:00");
+		AlertDialog d = tapLogo(c);
+		assertEquals("CLEAR CHACHE (CHEKOUT)", shadowOf(d).getTitle().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("Suksess Clear Chache.!");
+		assertEquals("", new SessionManager(context()).getIdUser());
+		assertEquals("", new SessionManager(context()).getLogintype());
 	}
 }

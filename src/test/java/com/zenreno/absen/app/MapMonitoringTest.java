@@ -1,0 +1,136 @@
+package com.zenreno.absen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.sql.PreparedStatement;
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class MapMonitoringTest extends AppTest {
+
+	// Checks in (and out, when given a time) through SetResult/SetResultChekout with CheckIn's extras
+	static void visit(String user, String outlet, String dt, String in, String out) throws Exception {
+		for (String tm : out == null ? new String[] { in } : new String[] { in, out }) {
+			Class<? extends SetResult> c = tm == in ? SetResult.class : SetResultChekout.class;
+			Activity a = Robolectric.buildActivity(c, new Intent().putExtra("id", user).putExtra("barcode", outlet).putExtra("dt", dt).putExtra("tm", tm)
+							.putExtra("LAT", tm == in ? "-6.1" : "-6.2").putExtra("LOLAT", "106.8")).setup().get();
+			a.findViewById(R.id.bProses).performClick();
+			waitFor(a::isFinishing);
+		}
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static void pickDate(Activity a, int button, LocalDate d) {
+		a.findViewById(button).performClick();
+		((DatePicker) shadowOf(dialog()).getView()).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	static void pick(AutoCompleteTextView ac, String text) throws Exception {
+		ac.setText(text);
+		waitFor(() -> ac.getAdapter().getCount() == 1);
+		ac.showDropDown();
+		ac.setListSelection(0);
+		ac.performCompletion();
+	}
+
+	// Filter, then the user in the "PILIH USER" dialog
+	static void pickUser(Activity a, String user) throws Exception {
+		a.findViewById(R.id.bfilter).performClick();
+		pick((AutoCompleteTextView) shadowOf(dialog()).getView(), user);
+	}
+
+	static GoogleMap map(FragmentActivity a) {
+		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	static int pixel(MarkerOptions m) {
+		return m.getIcon().getBitmap().getPixel(0, 0);
+	}
+
+	static int pixel(int drawable) {
+		return BitmapFactory.decodeResource(context().getResources(), drawable).getPixel(0, 0);
+	}
+
+	@Test
+	public void itineraryMapShowsVisitsAgainstGoalsAndNewOutlets() throws Exception {
+		// seed: spg1 (2) has outlet 1 (goals 4) and outlet 2 (goals 2) in period 1
+		System.err.println("T0 " + System.currentTimeMillis());
+		visit("2", "2", "2026-03-02", "08:00:00", "08:30:00");
+		visit("2", "2", "2026-03-09", "08:00:00", "08:30:00");
+		visit("2", "1", "2026-03-03", "09:00:00", "09:30:00");
+		visit("2", "1", "2026-04-01", "09:00:00", "09:30:00"); // after the chosen dates
+		try (PreparedStatement ps = server.db().prepareStatement(
+				"INSERT INTO noo(id_user, survey, namatoko, lat, lolat, created) VALUES (?, ?, ?, ?, ?, ?)")) {
+			ps.setInt(1, 2); ps.setString(2, "1"); ps.setString(3, "Toko Baru"); ps.setDouble(4, -6.3);
+			ps.setDouble(5, 106.9); ps.setString(6, "2026-03-05 10:00:00");
+			ps.executeUpdate();
+		}
+		System.err.println("T visits " + System.currentTimeMillis());
+		signIn("admin", "admin123");
+		System.err.println("T signin " + System.currentTimeMillis());
+		MapMonitoringItenaryActivity a = Robolectric.buildActivity(MapMonitoringItenaryActivity.class).setup().get();
+		GoogleMap map = map(a);
+		System.err.println("T start " + System.currentTimeMillis());
+		waitFor(() -> map.getCameraPosition() != null);
+		System.err.println("T map " + System.currentTimeMillis());
+		a.findViewById(R.id.bfilter).performClick();
+		waitForToast("Mohon Pilih Tanggal Terlebih Dahulu");
+
+		pick((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1), "2026");
+		System.err.println("T period " + System.currentTimeMillis() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		pickDate(a, R.id.btgl1, LocalDate.of(2026, 3, 1));
+		pickDate(a, R.id.btgl2, LocalDate.of(2026, 3, 31));
+		pickUser(a, "spg1");
+		waitFor(() -> map.markers.size() == 3);
+		String[] title = { "Indomaret Medan Merdeka", "Alfamart Menteng", "Toko Baru" };
+		String[] snippet = { "Jumlah Kunjungan : 1 - Goals : 4", "Jumlah Kunjungan : 2 - Goals : 2", "Keterangan : NOO" };
+		int[] icon = { R.drawable.map_red, R.drawable.map_green, R.drawable.map_blue };
+		for (int i = 0; i < 3; i++) {
+			MarkerOptions m = map.markers.get(i);
+			assertEquals("Nama Outlet : " + title[i], m.getTitle());
+			assertEquals(snippet[i], m.getSnippet());
+			assertEquals(pixel(icon[i]), pixel(m));
+		}
+		assertEquals(-6.175392, map.markers.get(0).getPosition().latitude, 1e-9);
+		assertEquals(3, map.polylines.get(0).getPoints().size());
+		assertEquals(Color.BLACK, map.polylines.get(0).getColor());
+
+		a.findViewById(R.id.ivList).performClick();
+		LinearLayout rows = (LinearLayout) shadowOf(dialog()).getView().findViewById(R.id.listView1);
+		assertEquals(3, rows.getChildCount());
+		String[][] want = { { title[0], "1", "4" }, { title[1], "2", "2" }, { title[2], "NOO", "NOO" } };
+		for (int i = 0; i < 3; i++) {
+			View row = rows.getChildAt(i);
+			int[] ids = { R.id.tvNO, R.id.tvJMLH, R.id.tvGOALS };
+			for (int k = 0; k < 3; k++)
+				assertEquals(want[i][k], ((TextView) row.findViewById(ids[k])).getText().toString());
+		}
+	}
+}

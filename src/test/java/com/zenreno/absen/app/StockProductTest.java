@@ -1,0 +1,226 @@
+package com.zenreno.absen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class StockProductTest extends AppTest {
+
+	// Signs in and, for a check-in, runs SetResult with the extras CheckIn gives (outlet 1)
+	static MenuUtama menu(String user, String pass, boolean checkIn) throws Exception {
+		Intent m = signIn(user, pass);
+		if (checkIn) {
+			Intent in = new Intent(context(), SetResult.class).putExtra("barcode", "1")
+					.putExtra("namaPO", "Indomaret Medan Merdeka").putExtra("namaPA", "Jakarta Pusat")
+					.putExtra("namaPAC", "Indomaret").putExtra("provinsi", "DKI Jakarta").putExtra("nu", user)
+					.putExtra("LAT", "-6.175392").putExtra("LOLAT", "106.827153").putExtra("id", m.getStringExtra("id"))
+					.putExtra("dt", "2026-08-03").putExtra("tm", "08:00:00");
+			SetResult set = Robolectric.buildActivity(SetResult.class, in).setup().get();
+			set.findViewById(R.id.bProses).performClick();
+			waitFor(set::isFinishing);
+			assertEquals("1", new SessionManager(context()).getIDOutlet());
+		}
+		return Robolectric.buildActivity(MenuUtama.class, m).setup().get();
+	}
+
+	static <T extends Activity> T open(MenuUtama menu, int button, Class<T> c) {
+		menu.findViewById(button).performClick();
+		return Robolectric.buildActivity(c, shadowOf(menu).getNextStartedActivity()).setup().get();
+	}
+
+	static ViewPager stock(MenuUtama menu) throws Exception {
+		StockProductActivity sp = open(menu, R.id.bStockProduct, StockProductActivity.class);
+		ViewPager pager = sp.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 5);
+		return pager;
+	}
+
+	static View page(ViewPager pager, int i) {
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
+	}
+
+	static ViewGroup rows(View page) {
+		return page.findViewById(R.id.listView1);
+	}
+
+	// Types into the search field and picks the one product it offers
+	static View add(View page, String typed) throws Exception {
+		AutoCompleteTextView ac = page.findViewById(R.id.autoCompleteTextView1);
+		ac.setText(typed);
+		waitFor(() -> ac.getAdapter().getCount() == 1);
+		ac.showDropDown();
+		ac.onCommitCompletion(new CompletionInfo(0, 0, null));
+		assertEquals("", ac.getText().toString());
+		return rows(page).getChildAt(rows(page).getChildCount() - 1);
+	}
+
+	static void send(View page) throws Exception {
+		ShadowToast.reset();
+		page.findViewById(R.id.button1).performClick();
+		waitForToast("Berhasil Di Simpan !.");
+		assertEquals(0, rows(page).getChildCount());
+	}
+
+	static List<String> stored(String user, String cols) throws Exception {
+		List<String> l = new ArrayList<>();
+		try (PreparedStatement ps = server.db().prepareStatement("SELECT CONCAT_WS('|', " + cols
+				+ ") FROM stock s JOIN users u ON u.id = s.id_user WHERE u.usr = ? ORDER BY s.id")) {
+			ps.setString(1, user);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) l.add(rs.getString(1));
+		}
+		return l;
+	}
+
+	static void qty(View row, int id, String q) {
+		((EditText) row.findViewById(id)).setText(q);
+	}
+
+	@Test
+	public void productsLoadIntoFiveTabsAndATapShowsItsPage() throws Exception {
+		ViewPager pager = stock(menu("spg1", "spg123", false));
+		assertEquals(3, DataManager.GABUNGAN.length);
+		assertEquals("ARM-30 - Minyak Angin Aromatic 30 ml", DataManager.GABUNGAN[1]);
+		assertEquals("2", DataManager.KODE[1]);
+		ViewGroup strip = (ViewGroup) ((SlidingTabLayout) ((Activity) pager.getContext()).findViewById(R.id.tabs)).getChildAt(0);
+		String[] titles = { "OOS", "SELL OUT", "STOCK AKHIR", "SISO", "FACING SHARE" };
+		for (int i = 0; i < 5; i++) assertEquals(titles[i], ((TextView) strip.getChildAt(i)).getText().toString());
+		strip.getChildAt(3).performClick();
+		waitFor(() -> pager.getCurrentItem() == 3);
+		Fragment siso = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
+		assertTrue(siso instanceof TabSISOFragment && siso.getUserVisibleHint() && strip.getChildAt(3).isSelected());
+		assertEquals("SEND SISO", ((TextView) page(pager, 3).findViewById(R.id.button1)).getText().toString());
+		assertTrue(pager.getAdapter().instantiateItem(pager, 4) instanceof TabFSFragment);
+	}
+
+	@Test
+	public void aFailedLoadSaysSo() throws Exception {
+		MenuUtama menu = menu("spg1", "spg123", false);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			StockProductActivity sp = open(menu, R.id.bStockProduct, StockProductActivity.class);
+			waitForToast("Data Product Bermasalah, silahkan ulangi lagi.!");
+			assertEquals(0, ((ViewPager) sp.findViewById(R.id.pager)).getChildCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void oosTabSendsEachRowWithTheSessionsOutlet() throws Exception {
+		View oos = page(stock(menu("md1", "md123", true)), 0);
+		add(oos, "arm-30");
+		add(oos, "balsem");
+		send(oos);
+		assertEquals(List.of("oos|1|2|4|KOSONG|0|1", "oos|1|3|4|KOSONG|0|1"),
+				stored("md1", "flag, s.id_outlet, id_product, id_user, ket, qlt, s.id_principle"));
+	}
+
+	@Test
+	public void aRowIsRemovedOnlyWhenConfirmed() throws Exception {
+		View oos = page(stock(menu("tl1", "tl123", true)), 0);
+		Switch sw = add(oos, "12 ml").findViewById(R.id.switch1);
+		sw.setChecked(false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(sw.isChecked());
+		add(oos, "arm-30");
+		add(oos, "balsem").findViewById(R.id.textView1).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Anda yakin akan delete produk ARM-BL - Balsem Aromatic 20 g ?", shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		sw.setChecked(false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(1, rows(oos).getChildCount());
+		send(oos);
+		assertEquals(List.of("oos|2"), stored("tl1", "flag, id_product"));
+	}
+
+	@Test
+	public void quantityTabsStoreTheirQuantities() throws Exception {
+		ViewPager pager = stock(menu("koo1", "koo123", true));
+		int[] tabs = { 1, 2, 4 };
+		for (int i = 0; i < 3; i++) {
+			View page = page(pager, tabs[i]);
+			qty(add(page, "arm-12"), R.id.etQLT, String.valueOf(10 + i));
+			qty(add(page, "balsem"), R.id.etQLT, "7");
+			send(page);
+		}
+		assertEquals(List.of("SO|1|10|Kurniawan", "SO|3|7|Kurniawan", "SA|1|11|Kurniawan", "SA|3|7|Kurniawan",
+				"FS|1|12|Kurniawan", "FS|3|7|Kurniawan"), stored("koo1", "flag, id_product, qlt, ket"));
+	}
+
+	@Test
+	public void sisoTabStoresQuantitiesAndDatesWithEmptyAsZero() throws Exception {
+		View siso = page(stock(menu("prin1", "prin123", true)), 3);
+		View a = add(siso, "arm-30");
+		qty(a, R.id.etSI, "12");
+		a.findViewById(R.id.dateSO).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(2026, 6, 5);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		qty(add(siso, "balsem"), R.id.etSO, "3");
+		send(siso);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(List.of("SISO|2|12|0|" + today + "|2026-7-5|1", "SISO|3|0|3|" + today + "|" + today + "|1"),
+				stored("prin1", "flag, id_product, si, so, date_si, date_so, s.id_outlet"));
+	}
+
+	@Test
+	public void oosAndSaScreensStoreTheSameRows() throws Exception {
+		MenuUtama menu = menu("admin", "admin123", true);
+		stock(menu);
+		OOSActivity oos = open(menu, R.id.bOOS, OOSActivity.class);
+		View page = oos.findViewById(android.R.id.content);
+		add(page, "arm-12");
+		add(page, "balsem");
+		send(page);
+		SAActivity sa = open(menu, R.id.bSA, SAActivity.class);
+		page = sa.findViewById(android.R.id.content);
+		qty(add(page, "arm-30"), R.id.etQLT, "9");
+		send(page);
+		assertEquals(List.of("oos|1|0|1", "oos|3|0|1", "SA|2|9|1"), stored("admin", "flag, id_product, qlt, s.id_outlet"));
+	}
+
+	@Test
+	public void screensWithNoRowSendNothing() throws Exception {
+		MenuUtama menu = menu("spg1", "spg123", false);
+		stock(menu);
+		for (Activity screen : new Activity[] { open(menu, R.id.bOOS, OOSActivity.class), open(menu, R.id.bSA, SAActivity.class) }) {
+			ShadowToast.reset();
+			screen.findViewById(R.id.button1).performClick();
+			Thread.sleep(300);
+			waitFor(() -> true);
+			assertEquals(0, ShadowToast.shownToastCount());
+		}
+		assertEquals(List.of(), stored("spg1", "flag, id_product"));
+	}
+}
