@@ -160,7 +160,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 			   startActivity(settingsIntent);  
 			} else {
 						
-				if ( BASE_GPS.equalsIgnoreCase("GPS BASE LOCATION")) {
+				if ( BASE_GPS.equalsIgnoreCase("GPS BASE")) {
 					locationManager.requestLocationUpdates( 
 					            LocationManager.GPS_PROVIDER, 
 					            0, 

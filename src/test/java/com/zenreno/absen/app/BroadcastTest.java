@@ -3,7 +3,9 @@ package com.zenreno.absen.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -53,7 +55,7 @@ public class BroadcastTest extends AppTest {
 		assertEquals("all", lv.getItemAtPosition(0));
 		p.setSelection(1);
 		lv.setSelection(2); // SPG
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle(); // the spinners tell their choice
 		send(b, "Promo Juli", "Isi Promo Juli");
 		waitForToast("Broadcast Berhasil Dikirim !.");
 		assertTrue(b.isFinishing());

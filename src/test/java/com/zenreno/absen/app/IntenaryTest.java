@@ -136,4 +136,81 @@ public class IntenaryTest extends AppTest {
 		waitForToast("Berhasil Di Simpan !.");
 		assertEquals("2,1,3;", rows("SELECT id_user, id_outlet, goals FROM intenary WHERE id > 3"));
 	}
+
+	// Fetches the edit page as the WebView would, then submits its form with one field changed
+	static String submitEditPage(String url, String field, String value) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		String page = new String(c.getInputStream().readAllBytes(), "UTF-8"), form = "";
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<input name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+		while (m.find())
+			form += m.group(1) + "=" + java.net.URLEncoder.encode(m.group(1).equals(field) ? value : m.group(2), "UTF-8") + "&";
+		assertTrue(page, page.contains("<form method=\"post\">") && form.contains(field + "="));
+		c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	static ListView list(Activity a, int rows) throws Exception {
+		ListView lv = a.findViewById(R.id.listView1);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+		return lv;
+	}
+
+	static String row(ListView lv, int i) {
+		View v = lv.getAdapter().getView(i, null, lv);
+		return ((TextView) v.findViewById(R.id.tvUser)).getText() + "|" + ((TextView) v.findViewById(R.id.tvOutlet)).getText()
+				+ "|" + ((TextView) v.findViewById(R.id.tvGoals)).getText();
+	}
+
+	// Taps a row, then "Edit Data" (0) or "Delete Data" (1) in its menu
+	static void option(ListView lv, int row, int option) throws Exception {
+		ShadowAlertDialog.reset();
+		lv.performItemClick(null, row, row);
+		((ListView) shadowOf(dialog()).getView()).performItemClick(null, option, option);
+	}
+
+	@Test
+	public void listShowsEditsAndDeletesRows() throws Exception {
+		server.db().prepareStatement("INSERT INTO intenary(id, id_user, id_outlet, goals, id_periode) VALUES (60, 3, 4, 6, 1), (61, 3, 7, 8, 1)").execute();
+		signIn("admin", "admin123");
+		ListItenaryActivity a = start(ListItenaryActivity.class, new Intent());
+		waitFor(() -> ((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1)).getAdapter() != null);
+		choose(a.findViewById(R.id.autoCompleteTextView1), "tl1");
+		ListView lv = list(a, 2);
+		assertEquals("tl1|Indomaret Kemang|Goals : 6", row(lv, 0));
+		assertEquals("tl1|Indomaret Tunjungan|Goals : 8", row(lv, 1));
+
+		option(lv, 0, 0);
+		Intent web = shadowOf(a).getNextStartedActivity();
+		WebViewActivity w = start(WebViewActivity.class, web);
+		String url = shadowOf((android.webkit.WebView) w.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://absen.example/absen/edit.php?q=edit_intenary&id=60&"));
+		assertTrue(submitEditPage(url, "goals", "12").contains("Data berhasil disimpan."));
+		assertEquals("12;", rows("SELECT goals FROM intenary WHERE id = 60"));
+
+		option(lv, 1, 1);
+		lv = list(a, 1);
+		assertEquals("tl1|Indomaret Kemang|Goals : 12", row(lv, 0));
+		assertEquals("60;", rows("SELECT id FROM intenary WHERE id_user = 3"));
+	}
+
+	@Test
+	public void listOfNoRowsAndLevel2SeesOwnRowsOnly() throws Exception {
+		signIn("admin", "admin123");
+		ListItenaryActivity a = start(ListItenaryActivity.class, new Intent());
+		waitFor(() -> ((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1)).getAdapter() != null);
+		choose(a.findViewById(R.id.autoCompleteTextView1), "koo1");
+		waitForToast("Data tidak ditemukan.!");
+
+		signIn("spg1", "spg123");
+		ListItenaryActivity s = start(ListItenaryActivity.class, new Intent());
+		assertFalse(s.findViewById(R.id.autoC).isShown());
+		ListView lv = list(s, 2);
+		assertEquals("spg1|Indomaret Medan Merdeka|Goals : 4", row(lv, 0));
+		assertEquals("spg1|Alfamart Menteng|Goals : 2", row(lv, 1));
+		ShadowAlertDialog.reset();
+		lv.performItemClick(null, 0, 0);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -28,6 +29,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MapMonitoringTest extends AppTest {
 
@@ -56,8 +58,7 @@ public class MapMonitoringTest extends AppTest {
 		ac.setText(text);
 		waitFor(() -> ac.getAdapter().getCount() == 1);
 		ac.showDropDown();
-		ac.setListSelection(0);
-		ac.performCompletion();
+		((ListPopupWindow) ReflectionHelpers.getField(ac, "mPopup")).performItemClick(0);
 	}
 
 	// Filter, then the user in the "PILIH USER" dialog

@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
+
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,22 +27,28 @@ public class PushTest extends AppTest {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context().getPackageName())
 				.setPackage(context().getPackageName()).putExtra("title", title).putExtra("message", message);
 		if (type != null) push.putExtra("message_type", type);
-		context().sendBroadcast(push);
 		ShadowApplication app = shadowOf((Application) context());
+		if (app.getReceiversForIntent(push).isEmpty()) { // Robolectric reads no manifest receivers here: register as Android does
+			ResolveInfo r = context().getPackageManager().queryBroadcastReceivers(push, PackageManager.GET_RESOLVED_FILTER).get(0);
+			context().registerReceiver((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance(), r.filter);
+		}
+		context().sendOrderedBroadcast(push, null);
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = app.getNextStartedService()) != null);
 		assertEquals(GcmMessageHandler.class.getName(), started[0].getComponent().getClassName());
 		GcmMessageHandler h = Robolectric.buildService(GcmMessageHandler.class, started[0]).create().startCommand(0, 1).get();
-		h.onHandleIntent(started[0]);
+		waitFor(() -> shadowOf(h).isStoppedBySelf()); // onHandleIntent ran on the service's thread
 	}
 
 	private static NotificationManager notifications() {
 		return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private static long chats() {
+	// Messages of the CHAT_MESSAGE_RECEIVED broadcasts sent
+	private static String chats() {
 		return shadowOf((Application) context()).getBroadcastIntents().stream()
-				.filter(i -> "CHAT_MESSAGE_RECEIVED".equals(i.getAction())).count();
+				.filter(i -> "CHAT_MESSAGE_RECEIVED".equals(i.getAction())).map(i -> i.getStringExtra("message"))
+				.collect(Collectors.toList()).toString();
 	}
 
 	@Test
@@ -46,7 +57,7 @@ public class PushTest extends AppTest {
 		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals("Rapat Area", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Rapat jam 9 di kantor Medan.", n.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(1, chats());
+		assertEquals("[Rapat jam 9 di kantor Medan.]", chats());
 		n.contentIntent.send();
 		Intent tap = shadowOf((Application) context()).getNextStartedActivity();
 		assertEquals(NoticActivity.class.getName(), tap.getComponent().getClassName());
@@ -60,6 +71,6 @@ public class PushTest extends AppTest {
 		push("send_error", "Gagal", "tidak terkirim");
 		push("deleted_messages", "Hapus", "pesan dihapus");
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-		assertEquals(0, chats());
+		assertEquals("[]", chats());
 	}
 }

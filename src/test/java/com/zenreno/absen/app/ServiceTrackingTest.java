@@ -32,6 +32,7 @@ public class ServiceTrackingTest extends AppTest {
 		l.setLongitude(lng);
 		l.setAccuracy(10);
 		l.setTime(time += 60000);
+		l.setElapsedRealtimeNanos(time * 1000000);
 		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 

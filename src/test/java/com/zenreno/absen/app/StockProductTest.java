@@ -77,6 +77,7 @@ public class StockProductTest extends AppTest {
 		ac.setText(typed);
 		waitFor(() -> ac.getAdapter().getCount() == 1);
 		ac.showDropDown();
+		waitFor(() -> true);
 		ac.onCommitCompletion(new CompletionInfo(0, 0, null));
 		assertEquals("", ac.getText().toString());
 		return rows(page).getChildAt(rows(page).getChildCount() - 1);
@@ -137,7 +138,11 @@ public class StockProductTest extends AppTest {
 
 	@Test
 	public void oosTabSendsEachRowWithTheSessionsOutlet() throws Exception {
-		View oos = page(stock(menu("md1", "md123", true)), 0);
+		System.out.println("T0 " + System.currentTimeMillis());
+		MenuUtama mm = menu("md1", "md123", true);
+		System.out.println("T1 " + System.currentTimeMillis());
+		View oos = page(stock(mm), 0);
+		System.out.println("T2 " + System.currentTimeMillis());
 		add(oos, "arm-30");
 		add(oos, "balsem");
 		send(oos);
