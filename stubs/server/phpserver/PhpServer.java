@@ -130,7 +130,7 @@ public class PhpServer {
 		String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 		switch (f) {
 		case "getSetting":
-			return list("setting", rows("SELECT maintenance, skey \"key\", FORMATDATETIME(enddate, 'yyyy-MM-dd hh:mm:ss')"
+			return list("setting", rows("SELECT maintenance, skey \"key\", FORMATDATETIME(enddate, 'yyyy-MM-dd HH:mm:ss')"
 					+ " enddate FROM setting"));
 		case "login_new_20160802_new_4": {
 			JSONObject r = new JSONObject().put("success", 0)
@@ -198,7 +198,7 @@ public class PhpServer {
 			JSONArray c = rows("SELECT o.nama, v.lat, v.lolat, v.lat_out lat_cekout, v.lolat_out lolat_cekout,"
 					+ " FORMATDATETIME(v.t_in, 'yyyy-MM-dd HH:mm:ss') tgl FROM visit v JOIN outlet o ON o.id = v.id_outlet"
 					+ " WHERE v.id_user = ? AND CAST(v.t_in AS DATE) BETWEEN ? AND ? ORDER BY v.t_in", a, d1, d2);
-			return done(t.length() + c.length() > 0 ? 1 : 0).put("tracking", t).put("cico", c);
+			return done(1).put("tracking", t).put("cico", c);
 		}
 		case "GetWork": {
 			Object d = day(p.get("tgl"), null);

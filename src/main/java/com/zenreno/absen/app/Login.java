@@ -338,7 +338,7 @@ public class Login extends Activity implements View.OnClickListener {
 						maintenance = c.getString("maintenance").trim();
 						key = c.getString("key").trim();
 						dateend = DatetoMilis(c.getString("enddate").trim(),
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 					}
 				}
 			} catch (Exception e) {
@@ -410,9 +410,9 @@ public class Login extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (maintenance.equalsIgnoreCase("yes")) {
-					DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String dateNow = df.format(new Date());
-					if (DatetoMilis(dateNow, "yyyy-MM-dd hh:mm:ss") <= dateend) {
+					if (DatetoMilis(dateNow, "yyyy-MM-dd HH:mm:ss") <= dateend) {
 						AlertEnterKey();
 					}
 				}

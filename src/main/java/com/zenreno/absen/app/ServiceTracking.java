@@ -47,7 +47,7 @@ public class ServiceTracking extends Service implements LocationListener {
 	}
 
 	@Override
-	public void onLocationChanged(Location location) { System.err.println("DBG fix " + location + " user " + session.getIdUser());
+	public void onLocationChanged(Location location) {
 		if (!session.getIdUser().equalsIgnoreCase(""))
 			new SendTracking().execute(String.valueOf(location.getLatitude()),
 					String.valueOf(location.getLongitude()), location.getProvider());
@@ -74,7 +74,7 @@ public class ServiceTracking extends Service implements LocationListener {
 				params.add(new BasicNameValuePair("lat", args[0]));
 				params.add(new BasicNameValuePair("lolat", args[1]));
 				params.add(new BasicNameValuePair("provider", args[2]));
-				System.err.println("DBG sent " + new Database().makeHttpRequest(url, "POST", params));
+				new Database().makeHttpRequest(url, "POST", params);
 			} catch (Exception e) {
 			}
 			return null;

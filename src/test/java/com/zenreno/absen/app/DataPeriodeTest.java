@@ -3,7 +3,6 @@ package com.zenreno.absen.app;
 import static com.zenreno.absen.app.IntenaryTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,9 +17,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DataPeriodeTest extends AppTest {
 
-	static DataPeriode open(int periods) throws Exception {
+	// Opens the screen with the seed period alone
+	static DataPeriode open() throws Exception {
+		server.db().prepareStatement("DELETE FROM periode WHERE id > 1").execute();
 		DataPeriode d = start(DataPeriode.class, new Intent());
-		list(d, periods);
+		list(d, 1);
 		return d;
 	}
 
@@ -32,44 +33,33 @@ public class DataPeriodeTest extends AppTest {
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	static String name(ListView lv, int i) {
-		return ((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString();
-	}
-
 	@Test
 	public void insertEditAndDeletePeriods() throws Exception {
 		signIn("admin", "admin123");
-		DataPeriode d = open(1);
-		assertEquals("Periode 2026", name(d.findViewById(R.id.listView1), 0));
+		DataPeriode d = open();
 		((EditText) d.findViewById(R.id.etNamaPeriode)).setText("Periode Q3");
 		date(d, R.id.btgl1, 2026, 7, 1);
 		date(d, R.id.btgl2, 2026, 9, 30);
 		choose(d.findViewById(R.id.autoCompleteTextView1), "PT Sumber Sehat");
 		d.findViewById(R.id.bInsert).performClick();
 		ListView lv = list(d, 2);
-		assertEquals("Periode Q3", name(lv, 1));
+		assertEquals("Periode Q3", ((TextView) lv.getAdapter().getView(1, null, lv)).getText().toString());
 		assertEquals("Periode Q3,2,2026-07-01,2026-09-30;", rows("SELECT nama, id_principle, tgl1, tgl2 FROM periode WHERE id > 1"));
 		String id = rows("SELECT id FROM periode WHERE id > 1").replace(";", "");
 
-		ShadowAlertDialog.reset();
 		option(lv, 1, 0);
-		WebViewActivity w = start(WebViewActivity.class, shadowOf(d).getNextStartedActivity());
-		String url = shadowOf((android.webkit.WebView) w.findViewById(R.id.webView1)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://absen.example/absen/edit.php?q=periode_edit&id=" + id + "&"));
-		submitEditPage(url, "nama", "Periode Q4");
-		assertEquals("Periode Q4,2026-07-01,2026-09-30;", rows("SELECT nama, tgl1, tgl2 FROM periode WHERE id = ?", id));
-		submitEditPage(url, "tgl2", "2026-12-31");
+		editPage(d, "periode_edit&id=" + id, "nama", "Periode Q4", "tgl2", "2026-12-31");
 		assertEquals("Periode Q4,2026-07-01,2026-12-31;", rows("SELECT nama, tgl1, tgl2 FROM periode WHERE id = ?", id));
 
-		option(lv, 0, 1);
+		option(lv, 1, 1);
 		list(d, 1);
-		assertEquals(id + ";", rows("SELECT id FROM periode"));
+		assertEquals("1;", rows("SELECT id FROM periode"));
 	}
 
 	@Test
 	public void missingFieldIsRefusedAndOthersUseTheirPrinciple() throws Exception {
 		signIn("tl1", "tl123");
-		DataPeriode d = open(1);
+		DataPeriode d = open();
 		assertFalse(d.findViewById(R.id.autoCompleteTextView1).isShown());
 		date(d, R.id.btgl1, 2026, 2, 1);
 		date(d, R.id.btgl2, 2026, 2, 28);

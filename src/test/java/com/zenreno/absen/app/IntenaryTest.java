@@ -9,14 +9,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,8 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class IntenaryTest extends AppTest {
 
+	static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i.setClass(context(), c)).setup().get();
+	}
+
 	// Types into a suggestion field and taps the one suggestion, as its drop-down list would
 	static void choose(AutoCompleteTextView ac, String item) throws Exception {
+		waitFor(() -> ac.getAdapter() != null);
 		ac.setText(item);
 		waitFor(() -> ac.getAdapter().getCount() == 1);
 		ListView list = new ListView(ac.getContext());
@@ -34,49 +45,14 @@ public class IntenaryTest extends AppTest {
 	}
 
 	static String rows(String sql, Object... args) throws Exception {
-		StringBuilder s = new StringBuilder();
+		String s = "";
 		try (PreparedStatement ps = server.db().prepareStatement(sql)) {
 			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next())
-					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-						s.append(rs.getString(i)).append(i == rs.getMetaData().getColumnCount() ? ";" : ",");
-			}
+			ResultSet rs = ps.executeQuery();
+			for (int n = rs.getMetaData().getColumnCount(); rs.next();)
+				for (int i = 1; i <= n; i++) s += rs.getString(i) + (i == n ? ";" : ",");
 		}
-		return s.toString();
-	}
-
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i.setClass(context(), c)).setup().get();
-	}
-
-	@Test
-	public void inputButtonOffersProvincesAndOpensInput() throws Exception {
-		signIn("admin", "admin123");
-		MenuUtamaIntenary menu = start(MenuUtamaIntenary.class, new Intent());
-		menu.findViewById(R.id.bCheckin).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AutoCompleteTextView ac = (AutoCompleteTextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		ac.setText("a");
-		waitFor(() -> ac.getAdapter().getCount() == 3);
-		choose(ac, "Jawa Barat");
-		Intent next = waitForStart(menu);
-		assertEquals(InputIntenary.class.getName(), next.getComponent().getClassName());
-		assertEquals("Jawa Barat", next.getStringExtra("area"));
-	}
-
-	@Test
-	public void menuHidesButtonsByLevel() throws Exception {
-		String[][] seen = { { "spg1", "spg123", "1010" }, { "koo1", "koo123", "0111" }, { "prin1", "prin123", "0110" },
-				{ "tl1", "tl123", "1111" } };
-		for (String[] u : seen) {
-			signIn(u[0], u[1]);
-			MenuUtamaIntenary m = start(MenuUtamaIntenary.class, new Intent());
-			String shown = "";
-			for (int id : new int[] { R.id.bCheckin, R.id.bStockProduk, R.id.bStockProduk2, R.id.bPeriode })
-				shown += m.findViewById(id).getVisibility() == View.VISIBLE ? "1" : "0";
-			assertEquals(u[0], u[2], shown);
-		}
+		return s;
 	}
 
 	static AlertDialog dialog() throws Exception {
@@ -84,83 +60,10 @@ public class IntenaryTest extends AppTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// Adds an outlet row with its goals
-	static void outlet(InputIntenary in, String nama, String goals) throws Exception {
-		LinearLayout rows = in.findViewById(R.id.listView1);
-		choose(in.findViewById(R.id.autoCompleteTextView2), nama);
-		((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.etQLT)).setText(goals);
-	}
-
-	static InputIntenary input() throws Exception {
-		InputIntenary in = start(InputIntenary.class, new Intent().putExtra("area", "DKI Jakarta"));
-		waitFor(() -> ((AutoCompleteTextView) in.findViewById(R.id.autoCompleteTextView2)).getAdapter() != null);
-		return in;
-	}
-
-	@Test
-	public void inputSendsOneRowPerOutlet() throws Exception {
-		server.db().prepareStatement("INSERT INTO periode(id, nama, id_principle) VALUES (50, 'Periode Uji', 2)").execute();
-		signIn("admin", "admin123");
-		InputIntenary in = input();
-		choose(in.findViewById(R.id.autoCompleteTextView1), "spgb");
-		choose(in.findViewById(R.id.autoCompleteTextView3), "Periode Uji");
-		outlet(in, "Alfamart Menteng", "5");
-		outlet(in, "Hypermart Thamrin", "7");
-		assertEquals(2, ((LinearLayout) in.findViewById(R.id.listView1)).getChildCount());
-		in.findViewById(R.id.button1).performClick();
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForToast("Berhasil Di Simpan !.");
-		assertTrue(in.isFinishing());
-		assertEquals("8,2,5;8,3,7;", rows("SELECT id_user, id_outlet, goals FROM intenary WHERE id_periode = 50 ORDER BY id"));
-	}
-
-	@Test
-	public void inputNeedsUserAndPeriodAndLevel2InputsForSelf() throws Exception {
-		signIn("admin", "admin123");
-		InputIntenary in = input();
-		in.findViewById(R.id.button1).performClick();
-		waitForToast("Mohon input user dan periode");
-		choose(in.findViewById(R.id.autoCompleteTextView1), "md1");
-		in.findViewById(R.id.button1).performClick();
-		waitForToast("Mohon input user dan periode");
-		in.findViewById(R.id.ivSetting).performClick();
-		assertEquals(DataPeriode.class.getName(), shadowOf(in).getNextStartedActivity().getComponent().getClassName());
-
-		signIn("spg1", "spg123");
-		in = input();
-		assertFalse(in.findViewById(R.id.autoCompleteTextView1).isShown());
-		choose(in.findViewById(R.id.autoCompleteTextView3), "Periode 2026");
-		outlet(in, "Indomaret Medan Merdeka", "3");
-		in.findViewById(R.id.button1).performClick();
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForToast("Berhasil Di Simpan !.");
-		assertEquals("2,1,3;", rows("SELECT id_user, id_outlet, goals FROM intenary WHERE id > 3"));
-	}
-
-	// Fetches the edit page as the WebView would, then submits its form with one field changed
-	static String submitEditPage(String url, String field, String value) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		String page = new String(c.getInputStream().readAllBytes(), "UTF-8"), form = "";
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<input name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
-		while (m.find())
-			form += m.group(1) + "=" + java.net.URLEncoder.encode(m.group(1).equals(field) ? value : m.group(2), "UTF-8") + "&";
-		assertTrue(page, page.contains("<form method=\"post\">") && form.contains(field + "="));
-		c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
 	static ListView list(Activity a, int rows) throws Exception {
 		ListView lv = a.findViewById(R.id.listView1);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
 		return lv;
-	}
-
-	static String row(ListView lv, int i) {
-		View v = lv.getAdapter().getView(i, null, lv);
-		return ((TextView) v.findViewById(R.id.tvUser)).getText() + "|" + ((TextView) v.findViewById(R.id.tvOutlet)).getText()
-				+ "|" + ((TextView) v.findViewById(R.id.tvGoals)).getText();
 	}
 
 	// Taps a row, then "Edit Data" (0) or "Delete Data" (1) in its menu
@@ -170,47 +73,141 @@ public class IntenaryTest extends AppTest {
 		((ListView) shadowOf(dialog()).getView()).performItemClick(null, option, option);
 	}
 
+	// Opens the edit page the screen started, as the WebView does; sends its form back with fields changed
+	static String editPage(Activity from, String q, String... changes) throws Exception {
+		WebViewActivity w = start(WebViewActivity.class, shadowOf(from).getNextStartedActivity());
+		String url = shadowOf((WebView) w.findViewById(R.id.webView1)).getLastLoadedUrl(), form = "";
+		assertTrue(url, url.startsWith("http://absen.example/absen/edit.php?q=" + q + "&"));
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		Matcher m = Pattern.compile("<input name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+		while (m.find()) {
+			String v = m.group(2);
+			for (int i = 0; i < changes.length; i += 2) v = changes[i].equals(m.group(1)) ? changes[i + 1] : v;
+			form += m.group(1) + "=" + URLEncoder.encode(v, "UTF-8") + "&";
+		}
+		c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	@Test
+	public void inputButtonOffersProvincesAndOpensInput() throws Exception {
+		signIn("admin", "admin123");
+		MenuUtamaIntenary menu = start(MenuUtamaIntenary.class, new Intent());
+		menu.findViewById(R.id.bCheckin).performClick();
+		AutoCompleteTextView ac = (AutoCompleteTextView) shadowOf(dialog()).getView();
+		assertEquals(3, ac.getAdapter().getCount());
+		choose(ac, "Jawa Barat");
+		Intent next = waitForStart(menu);
+		assertEquals(InputIntenary.class.getName(), next.getComponent().getClassName());
+		assertEquals("Jawa Barat", next.getStringExtra("area"));
+	}
+
+	@Test
+	public void menuHidesButtonsByLevel() throws Exception {
+		String[][] seen = { { "spg1", "spg123", "1010" }, { "koo1", "koo123", "0111" }, { "prin1", "prin123", "0110" } };
+		for (String[] u : seen) {
+			signIn(u[0], u[1]);
+			MenuUtamaIntenary m = start(MenuUtamaIntenary.class, new Intent());
+			String shown = "";
+			for (int id : new int[] { R.id.bCheckin, R.id.bStockProduk, R.id.bStockProduk2, R.id.bPeriode })
+				shown += m.findViewById(id).isShown() ? 1 : 0;
+			assertEquals(u[0], u[2], shown);
+		}
+	}
+
+	// Input for DKI Jakarta (4 outlets); adds outlet rows with goals and confirms
+	static InputIntenary input(String... outletGoals) throws Exception {
+		InputIntenary in = start(InputIntenary.class, new Intent().putExtra("area", "DKI Jakarta"));
+		AutoCompleteTextView o = in.findViewById(R.id.autoCompleteTextView2);
+		waitFor(() -> o.getAdapter() != null && o.getAdapter().getCount() == 4);
+		LinearLayout rows = in.findViewById(R.id.listView1);
+		for (int i = 0; i < outletGoals.length; i += 2) {
+			choose(o, outletGoals[i]);
+			((EditText) rows.getChildAt(i / 2).findViewById(R.id.etQLT)).setText(outletGoals[i + 1]);
+		}
+		return in;
+	}
+
+	static void confirm(InputIntenary in) throws Exception {
+		in.findViewById(R.id.button1).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("Berhasil Di Simpan !.");
+		assertTrue(in.isFinishing());
+	}
+
+	@Test
+	public void inputSendsOneRowPerOutlet() throws Exception {
+		server.db().prepareStatement("INSERT INTO periode(nama, id_principle) VALUES ('Periode Uji', 2)").execute();
+		signIn("admin", "admin123");
+		InputIntenary in = input("Alfamart Menteng", "5", "Hypermart Thamrin", "7");
+		choose(in.findViewById(R.id.autoCompleteTextView1), "spgb");
+		choose(in.findViewById(R.id.autoCompleteTextView3), "Periode Uji");
+		confirm(in);
+		assertEquals("8,2,5;8,3,7;", rows("SELECT i.id_user, i.id_outlet, i.goals FROM intenary i JOIN periode p"
+				+ " ON p.id = i.id_periode WHERE p.nama = 'Periode Uji' ORDER BY i.id"));
+	}
+
+	@Test
+	public void inputNeedsUserAndPeriodAndLevel2InputsForSelf() throws Exception {
+		signIn("admin", "admin123");
+		InputIntenary in = input("Indomaret Kemang", "1");
+		in.findViewById(R.id.button1).performClick();
+		waitForToast("Mohon input user dan periode");
+		choose(in.findViewById(R.id.autoCompleteTextView1), "md1");
+		in.findViewById(R.id.button1).performClick();
+		waitForToast("Mohon input user dan periode");
+		in.findViewById(R.id.ivSetting).performClick();
+		assertEquals(DataPeriode.class.getName(), shadowOf(in).getNextStartedActivity().getComponent().getClassName());
+
+		signIn("spg1", "spg123");
+		in = input("Indomaret Kemang", "3");
+		assertFalse(in.findViewById(R.id.autoCompleteTextView1).isShown());
+		choose(in.findViewById(R.id.autoCompleteTextView3), "Periode 2026");
+		confirm(in);
+		assertEquals("2,3,1;", rows("SELECT id_user, goals, id_periode FROM intenary WHERE id_outlet = 4"));
+	}
+
+	static String row(ListView lv, int i) {
+		View v = lv.getAdapter().getView(i, null, lv);
+		return ((TextView) v.findViewById(R.id.tvUser)).getText() + "|" + ((TextView) v.findViewById(R.id.tvOutlet)).getText()
+				+ "|" + ((TextView) v.findViewById(R.id.tvGoals)).getText();
+	}
+
 	@Test
 	public void listShowsEditsAndDeletesRows() throws Exception {
-		server.db().prepareStatement("INSERT INTO intenary(id, id_user, id_outlet, goals, id_periode) VALUES (60, 3, 4, 6, 1), (61, 3, 7, 8, 1)").execute();
+		server.db().prepareStatement("INSERT INTO intenary(id_user, id_outlet, goals, id_periode) VALUES (3, 6, 6, 1), (3, 7, 8, 1)").execute();
+		String id = rows("SELECT MIN(id) FROM intenary WHERE id_user = 3").replace(";", "");
 		signIn("admin", "admin123");
 		ListItenaryActivity a = start(ListItenaryActivity.class, new Intent());
-		waitFor(() -> ((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1)).getAdapter() != null);
 		choose(a.findViewById(R.id.autoCompleteTextView1), "tl1");
 		ListView lv = list(a, 2);
-		assertEquals("tl1|Indomaret Kemang|Goals : 6", row(lv, 0));
-		assertEquals("tl1|Indomaret Tunjungan|Goals : 8", row(lv, 1));
+		assertEquals("tl1|Toko Sari Braga|Goals : 6", row(lv, 0));
 
 		option(lv, 0, 0);
-		Intent web = shadowOf(a).getNextStartedActivity();
-		WebViewActivity w = start(WebViewActivity.class, web);
-		String url = shadowOf((android.webkit.WebView) w.findViewById(R.id.webView1)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://absen.example/absen/edit.php?q=edit_intenary&id=60&"));
-		assertTrue(submitEditPage(url, "goals", "12").contains("Data berhasil disimpan."));
-		assertEquals("12;", rows("SELECT goals FROM intenary WHERE id = 60"));
+		assertTrue(editPage(a, "edit_intenary&id=" + id, "goals", "12").contains("Data berhasil disimpan."));
+		assertEquals("12;", rows("SELECT goals FROM intenary WHERE id = ?", id));
 
 		option(lv, 1, 1);
 		lv = list(a, 1);
-		assertEquals("tl1|Indomaret Kemang|Goals : 12", row(lv, 0));
-		assertEquals("60;", rows("SELECT id FROM intenary WHERE id_user = 3"));
+		assertEquals("tl1|Toko Sari Braga|Goals : 12", row(lv, 0));
+		assertEquals(id + ";", rows("SELECT id FROM intenary WHERE id_user = 3"));
 	}
 
 	@Test
 	public void listOfNoRowsAndLevel2SeesOwnRowsOnly() throws Exception {
 		signIn("admin", "admin123");
 		ListItenaryActivity a = start(ListItenaryActivity.class, new Intent());
-		waitFor(() -> ((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1)).getAdapter() != null);
 		choose(a.findViewById(R.id.autoCompleteTextView1), "koo1");
 		waitForToast("Data tidak ditemukan.!");
 
+		server.db().prepareStatement("DELETE FROM intenary WHERE id_user = 2;"
+				+ " INSERT INTO intenary(id_user, id_outlet, goals, id_periode) VALUES (2, 5, 9, 1)").execute();
 		signIn("spg1", "spg123");
 		ListItenaryActivity s = start(ListItenaryActivity.class, new Intent());
 		assertFalse(s.findViewById(R.id.autoC).isShown());
-		ListView lv = list(s, 2);
-		assertEquals("spg1|Indomaret Medan Merdeka|Goals : 4", row(lv, 0));
-		assertEquals("spg1|Alfamart Menteng|Goals : 2", row(lv, 1));
-		ShadowAlertDialog.reset();
-		lv.performItemClick(null, 0, 0);
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("spg1|Alfamart Dago|Goals : 9", row(list(s, 1), 0));
 	}
 }

@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,10 +91,10 @@ public class LoginTest extends AppTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(gpsOff).getNextStartedActivity().getAction());
 	}
 
-	private static void setting(String maintenance, String enddate) throws Exception {
-		PreparedStatement u = server.db().prepareStatement("UPDATE setting SET maintenance = ?, enddate = ?");
-		u.setString(1, maintenance);
-		u.setString(2, enddate);
+	// Maintenance "yes" until the given number of hours from now
+	private static void maintenanceFor(long hours) throws Exception {
+		PreparedStatement u = server.db().prepareStatement("UPDATE setting SET maintenance = 'yes', enddate = ?");
+		u.setTimestamp(1, Timestamp.valueOf(LocalDateTime.now().plusHours(hours)));
 		u.executeUpdate();
 	}
 
@@ -111,9 +113,9 @@ public class LoginTest extends AppTest {
 		signIn("spg1", "spg123");
 		ActivityController<Login> c = Robolectric.buildActivity(Login.class).setup();
 		assertNull(tapLogo(c));
-		setting("yes", "2020-01-01 10:00:00");
+		maintenanceFor(-11);
 		assertNull(tapLogo(c));
-		setting("yes", "2099-01-01 10:00:00");
+		maintenanceFor(11);
 		AlertDialog d = tapLogo(c);
 		assertEquals("CLEAR CHACHE (CHEKOUT)", shadowOf(d).getTitle().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

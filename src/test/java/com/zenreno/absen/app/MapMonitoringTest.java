@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -52,13 +54,16 @@ public class MapMonitoringTest extends AppTest {
 		a.findViewById(button).performClick();
 		((DatePicker) shadowOf(dialog()).getView()).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void pick(AutoCompleteTextView ac, String text) throws Exception {
 		ac.setText(text);
 		waitFor(() -> ac.getAdapter().getCount() == 1);
 		ac.showDropDown();
-		((ListPopupWindow) ReflectionHelpers.getField(ac, "mPopup")).performItemClick(0);
+		ListPopupWindow lp = ReflectionHelpers.getField(ac, "mPopup");
+		waitFor(() -> lp.getListView().getChildCount() > 0);
+		lp.performItemClick(0);
 	}
 
 	// Filter, then the user in the "PILIH USER" dialog
@@ -82,7 +87,6 @@ public class MapMonitoringTest extends AppTest {
 	@Test
 	public void itineraryMapShowsVisitsAgainstGoalsAndNewOutlets() throws Exception {
 		// seed: spg1 (2) has outlet 1 (goals 4) and outlet 2 (goals 2) in period 1
-		System.err.println("T0 " + System.currentTimeMillis());
 		visit("2", "2", "2026-03-02", "08:00:00", "08:30:00");
 		visit("2", "2", "2026-03-09", "08:00:00", "08:30:00");
 		visit("2", "1", "2026-03-03", "09:00:00", "09:30:00");
@@ -93,19 +97,14 @@ public class MapMonitoringTest extends AppTest {
 			ps.setDouble(5, 106.9); ps.setString(6, "2026-03-05 10:00:00");
 			ps.executeUpdate();
 		}
-		System.err.println("T visits " + System.currentTimeMillis());
 		signIn("admin", "admin123");
-		System.err.println("T signin " + System.currentTimeMillis());
 		MapMonitoringItenaryActivity a = Robolectric.buildActivity(MapMonitoringItenaryActivity.class).setup().get();
 		GoogleMap map = map(a);
-		System.err.println("T start " + System.currentTimeMillis());
 		waitFor(() -> map.getCameraPosition() != null);
-		System.err.println("T map " + System.currentTimeMillis());
 		a.findViewById(R.id.bfilter).performClick();
 		waitForToast("Mohon Pilih Tanggal Terlebih Dahulu");
 
 		pick((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1), "2026");
-		System.err.println("T period " + System.currentTimeMillis() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		pickDate(a, R.id.btgl1, LocalDate.of(2026, 3, 1));
 		pickDate(a, R.id.btgl2, LocalDate.of(2026, 3, 31));
 		pickUser(a, "spg1");
@@ -133,5 +132,76 @@ public class MapMonitoringTest extends AppTest {
 			for (int k = 0; k < 3; k++)
 				assertEquals(want[i][k], ((TextView) row.findViewById(ids[k])).getText().toString());
 		}
+	}
+
+	static long time = System.currentTimeMillis();
+
+	// A fix a minute (the rate ServiceTracking asks for)
+	static void track(double lat, double lng, int rows) throws Exception {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat); l.setLongitude(lng); l.setAccuracy(5); l.setTime(time += 60000);
+		l.setElapsedRealtimeNanos(time * 1000000);
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		waitFor(() -> {
+			try (ResultSet r = server.db().prepareStatement("SELECT COUNT(*) FROM tracking").executeQuery()) {
+				return r.next() && r.getInt(1) == rows;
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+	}
+
+	@Test
+	public void liveMapShowsTrackAndVisitsAndRefreshes() throws Exception {
+		signIn("spg1", "spg123");
+		Robolectric.buildService(ServiceTracking.class).create();
+		track(-6.17, 106.82, 1);
+		track(-6.18, 106.83, 2);
+		track(-6.19, 106.84, 3);
+		String today = LocalDate.now().toString();
+		visit("2", "1", today, "08:00:00", "09:00:00");
+		visit("2", "2", today, "10:00:00", null);
+		MapLiveMonitoringActivity a = Robolectric.buildActivity(MapLiveMonitoringActivity.class).setup().get();
+		GoogleMap map = map(a);
+		waitFor(() -> map.getCameraPosition() != null);
+		pickDate(a, R.id.btgl1, LocalDate.now());
+		pickDate(a, R.id.btgl2, LocalDate.now());
+		pickUser(a, "spg1");
+		waitFor(() -> map.markers.size() == 6);
+		int[] icon = { R.drawable.start, R.drawable.tracks, R.drawable.stop };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(icon[i], map.markers.get(i).getIcon().getResourceId());
+			assertEquals(-6.17 - i / 100.0, map.markers.get(i).getPosition().latitude, 1e-9);
+		}
+		String[] title = { "DETAILS CHEKIN", "DETAILS CHEKOUT", "DETAILS CHEKIN" };
+		double[] lat = { -6.1, -6.2, -6.1 };
+		int[] pin = { R.drawable.map_red, R.drawable.map_green, R.drawable.map_red };
+		for (int i = 0; i < 3; i++) {
+			MarkerOptions m = map.markers.get(3 + i);
+			assertEquals(title[i], m.getTitle());
+			assertEquals(lat[i], m.getPosition().latitude, 1e-9);
+			assertEquals(pixel(pin[i]), pixel(m));
+		}
+		assertEquals("Tgl : " + today + " 08:00:00", map.markers.get(3).getSnippet());
+		assertEquals(3, map.polylines.get(0).getPoints().size());
+		assertEquals(Color.BLUE, map.polylines.get(0).getColor());
+
+		track(-6.2, 106.85, 4);
+		a.findViewById(R.id.ivList).performClick();
+		waitFor(() -> map.markers.size() == 7);
+		assertEquals(R.drawable.tracks, map.markers.get(2).getIcon().getResourceId());
+		assertEquals(R.drawable.stop, map.markers.get(3).getIcon().getResourceId());
+		assertEquals(4, map.polylines.get(0).getPoints().size());
+	}
+
+	@Test
+	public void liveMapNeedsADateAndSaysWhenThereIsNoPoint() throws Exception {
+		signIn("admin", "admin123");
+		MapLiveMonitoringActivity a = Robolectric.buildActivity(MapLiveMonitoringActivity.class).setup().get();
+		waitFor(() -> map(a).getCameraPosition() != null);
+		a.findViewById(R.id.bfilter).performClick();
+		waitForToast("Mohon Pilih Tanggal Terlebih Dahulu");
+		pickDate(a, R.id.btgl1, LocalDate.now());
+		pickUser(a, "md1");
+		waitForToast("Tidak ada data yang dapat ditampilkan.!");
+		assertEquals(0, map(a).markers.size());
 	}
 }

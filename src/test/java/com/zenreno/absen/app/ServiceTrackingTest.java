@@ -48,7 +48,6 @@ public class ServiceTrackingTest extends AppTest {
 		assertEquals(ServiceTracking.class.getName(),
 				shadowOf(login).getNextStartedService().getComponent().getClassName());
 		Robolectric.buildService(ServiceTracking.class).create();
-		System.err.println("DBG listeners " + shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER));
 		fix(LocationManager.GPS_PROVIDER, -6.2, 106.8);
 		waitFor(() -> true);
 		assertEquals(0, stored());
@@ -56,7 +55,6 @@ public class ServiceTrackingTest extends AppTest {
 		signIn("md1", "md123");
 		fix(LocationManager.GPS_PROVIDER, -6.175392, 106.827153);
 		fix(LocationManager.NETWORK_PROVIDER, -6.19541, 106.830215);
-		Thread.sleep(2000); shadowOf(android.os.Looper.getMainLooper()).idle(); System.err.println("DBG stored " + stored() + " id " + new SessionManager(context()).getIdUser());
 		waitFor(() -> {
 			try { return stored() == 2; } catch (Exception e) { return false; }
 		});

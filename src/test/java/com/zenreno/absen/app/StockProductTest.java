@@ -1,11 +1,13 @@
 package com.zenreno.absen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -101,6 +103,11 @@ public class StockProductTest extends AppTest {
 		return l;
 	}
 
+	static void answer(int button) throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		waitFor(() -> true);
+	}
+
 	static void qty(View row, int id, String q) {
 		((EditText) row.findViewById(id)).setText(q);
 	}
@@ -115,10 +122,11 @@ public class StockProductTest extends AppTest {
 		String[] titles = { "OOS", "SELL OUT", "STOCK AKHIR", "SISO", "FACING SHARE" };
 		for (int i = 0; i < 5; i++) assertEquals(titles[i], ((TextView) strip.getChildAt(i)).getText().toString());
 		strip.getChildAt(3).performClick();
+		View page3 = page(pager, 3);
 		waitFor(() -> pager.getCurrentItem() == 3);
 		Fragment siso = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
 		assertTrue(siso instanceof TabSISOFragment && siso.getUserVisibleHint() && strip.getChildAt(3).isSelected());
-		assertEquals("SEND SISO", ((TextView) page(pager, 3).findViewById(R.id.button1)).getText().toString());
+		assertEquals("SEND SISO", ((TextView) page3.findViewById(R.id.button1)).getText().toString());
 		assertTrue(pager.getAdapter().instantiateItem(pager, 4) instanceof TabFSFragment);
 	}
 
@@ -138,11 +146,7 @@ public class StockProductTest extends AppTest {
 
 	@Test
 	public void oosTabSendsEachRowWithTheSessionsOutlet() throws Exception {
-		System.out.println("T0 " + System.currentTimeMillis());
-		MenuUtama mm = menu("md1", "md123", true);
-		System.out.println("T1 " + System.currentTimeMillis());
-		View oos = page(stock(mm), 0);
-		System.out.println("T2 " + System.currentTimeMillis());
+		View oos = page(stock(menu("md1", "md123", true)), 0);
 		add(oos, "arm-30");
 		add(oos, "balsem");
 		send(oos);
@@ -155,15 +159,15 @@ public class StockProductTest extends AppTest {
 		View oos = page(stock(menu("tl1", "tl123", true)), 0);
 		Switch sw = add(oos, "12 ml").findViewById(R.id.switch1);
 		sw.setChecked(false);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(sw.isChecked());
 		add(oos, "arm-30");
 		add(oos, "balsem").findViewById(R.id.textView1).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Anda yakin akan delete produk ARM-BL - Balsem Aromatic 20 g ?", shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		sw.setChecked(false);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, rows(oos).getChildCount());
 		send(oos);
 		assertEquals(List.of("oos|2"), stored("tl1", "flag, id_product"));
@@ -179,8 +183,8 @@ public class StockProductTest extends AppTest {
 			qty(add(page, "balsem"), R.id.etQLT, "7");
 			send(page);
 		}
-		assertEquals(List.of("SO|1|10|Kurniawan", "SO|3|7|Kurniawan", "SA|1|11|Kurniawan", "SA|3|7|Kurniawan",
-				"FS|1|12|Kurniawan", "FS|3|7|Kurniawan"), stored("koo1", "flag, id_product, qlt, ket"));
+		assertEquals(List.of("SO|1|10|koo1", "SO|3|7|koo1", "SA|1|11|koo1", "SA|3|7|koo1",
+				"FS|1|12|koo1", "FS|3|7|koo1"), stored("koo1", "flag, id_product, qlt, ket"));
 	}
 
 	@Test
@@ -220,11 +224,10 @@ public class StockProductTest extends AppTest {
 		MenuUtama menu = menu("spg1", "spg123", false);
 		stock(menu);
 		for (Activity screen : new Activity[] { open(menu, R.id.bOOS, OOSActivity.class), open(menu, R.id.bSA, SAActivity.class) }) {
-			ShadowToast.reset();
+			Dialog before = ShadowDialog.getLatestDialog();
 			screen.findViewById(R.id.button1).performClick();
-			Thread.sleep(300);
 			waitFor(() -> true);
-			assertEquals(0, ShadowToast.shownToastCount());
+			assertSame(before, ShadowDialog.getLatestDialog());
 		}
 		assertEquals(List.of(), stored("spg1", "flag, id_product"));
 	}
