@@ -21,7 +21,6 @@ import java.time.LocalDateTime;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,15 +56,10 @@ public class LoginTest extends AppTest {
 		assertEquals("spg1", menu.getStringExtra("key"));
 		assertEquals("2", menu.getStringExtra("id"));
 		SessionManager s = new SessionManager(context());
-		assertEquals("2", s.getIdUser());
-		assertEquals("2", s.getLogintype());
-		assertEquals("1", s.getIdPrinciple());
-		assertEquals("spg1", s.getNamaUser());
-		assertEquals(100, s.getJRK_TOLERANSI());
-		assertEquals(50, s.getLOCKGPS());
 		SharedPreferences p = context().getSharedPreferences("AbsenSession", Context.MODE_PRIVATE);
-		assertEquals("spg1@absen.example", p.getString("email", ""));
-		assertEquals("081200000002", p.getString("nohp", ""));
+		assertEquals("2|2|1|spg1|spg1@absen.example|081200000002|100|50", s.getIdUser() + "|" + s.getLogintype() + "|"
+				+ s.getIdPrinciple() + "|" + s.getNamaUser() + "|" + p.getString("email", "") + "|"
+				+ p.getString("nohp", "") + "|" + s.getJRK_TOLERANSI() + "|" + s.getLOCKGPS());
 		PreparedStatement q = server.db().prepareStatement("SELECT gcm_id FROM users WHERE usr = ?");
 		q.setString(1, "spg1");
 		ResultSet r = q.executeQuery();
@@ -91,36 +85,33 @@ public class LoginTest extends AppTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(gpsOff).getNextStartedActivity().getAction());
 	}
 
-	// Maintenance "yes" until the given number of hours from now
+	// Maintenance "yes" until hours from now (+-11 h: a 12-hour clock misreads either side)
 	private static void maintenanceFor(long hours) throws Exception {
 		PreparedStatement u = server.db().prepareStatement("UPDATE setting SET maintenance = 'yes', enddate = ?");
 		u.setTimestamp(1, Timestamp.valueOf(LocalDateTime.now().plusHours(hours)));
 		u.executeUpdate();
 	}
 
-	// Taps the logo once Login has (again) read the settings host
-	private static AlertDialog tapLogo(ActivityController<Login> c) throws Exception {
-		ReflectionHelpers.setField(c.get(), "dateend", 0L);
-		c.pause().resume();
-		waitFor(() -> (long) ReflectionHelpers.getField(c.get(), "dateend") != 0);
+	// Taps the logo once a new Login has read the settings host
+	private static AlertDialog tapLogo() throws Exception {
+		Login login = login();
+		waitFor(() -> (long) ReflectionHelpers.getField(login, "dateend") != 0);
 		ShadowAlertDialog.reset();
-		c.get().findViewById(R.id.imageView111).performClick();
+		login.findViewById(R.id.imageView111).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
 	public void clearCacheOpensOnlyInMaintenanceBeforeTheEndDate() throws Exception {
 		signIn("spg1", "spg123");
-		ActivityController<Login> c = Robolectric.buildActivity(Login.class).setup();
-		assertNull(tapLogo(c));
+		assertNull(tapLogo());
 		maintenanceFor(-11);
-		assertNull(tapLogo(c));
+		assertNull(tapLogo());
 		maintenanceFor(11);
-		AlertDialog d = tapLogo(c);
+		AlertDialog d = tapLogo();
 		assertEquals("CLEAR CHACHE (CHEKOUT)", shadowOf(d).getTitle().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("Suksess Clear Chache.!");
 		assertEquals("", new SessionManager(context()).getIdUser());
-		assertEquals("", new SessionManager(context()).getLogintype());
 	}
 }

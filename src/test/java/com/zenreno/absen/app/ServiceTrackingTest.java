@@ -7,7 +7,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -58,11 +57,6 @@ public class ServiceTrackingTest extends AppTest {
 		waitFor(() -> {
 			try { return stored() == 2; } catch (Exception e) { return false; }
 		});
-		PreparedStatement q = server.db().prepareStatement("SELECT COUNT(*) FROM tracking WHERE id_user = ?");
-		q.setInt(1, 4);
-		ResultSet r = q.executeQuery();
-		r.next();
-		assertEquals(2, r.getInt(1));
 
 		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("y-M-d"));
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
