@@ -77,11 +77,11 @@ public class MapMonitoringTest extends AppTest {
 	}
 
 	static int pixel(MarkerOptions m) {
-		return m.getIcon().getBitmap().getPixel(0, 0);
+		return m.getIcon().getBitmap().getPixel(24, 6);
 	}
 
 	static int pixel(int drawable) {
-		return BitmapFactory.decodeResource(context().getResources(), drawable).getPixel(0, 0);
+		return BitmapFactory.decodeResource(context().getResources(), drawable).getPixel(24, 6);
 	}
 
 	@Test
