@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -39,8 +38,9 @@ public class MapMonitoringTest extends AppTest {
 	static void visit(String user, String outlet, String dt, String in, String out) throws Exception {
 		for (String tm : out == null ? new String[] { in } : new String[] { in, out }) {
 			Class<? extends SetResult> c = tm == in ? SetResult.class : SetResultChekout.class;
-			Activity a = Robolectric.buildActivity(c, new Intent().putExtra("id", user).putExtra("barcode", outlet).putExtra("dt", dt).putExtra("tm", tm)
-							.putExtra("LAT", tm == in ? "-6.1" : "-6.2").putExtra("LOLAT", "106.8")).setup().get();
+			Activity a = Robolectric.buildActivity(c, new Intent().putExtra("id", user).putExtra("barcode", outlet)
+					.putExtra("dt", dt).putExtra("tm", tm).putExtra("LAT", tm == in ? "-6.1" : "-6.2")
+					.putExtra("LOLAT", "106.8")).setup().get();
 			a.findViewById(R.id.bProses).performClick();
 			waitFor(a::isFinishing);
 		}
@@ -126,12 +126,10 @@ public class MapMonitoringTest extends AppTest {
 		LinearLayout rows = (LinearLayout) shadowOf(dialog()).getView().findViewById(R.id.listView1);
 		assertEquals(3, rows.getChildCount());
 		String[][] want = { { title[0], "1", "4" }, { title[1], "2", "2" }, { title[2], "NOO", "NOO" } };
-		for (int i = 0; i < 3; i++) {
-			View row = rows.getChildAt(i);
-			int[] ids = { R.id.tvNO, R.id.tvJMLH, R.id.tvGOALS };
+		int[] ids = { R.id.tvNO, R.id.tvJMLH, R.id.tvGOALS };
+		for (int i = 0; i < 3; i++)
 			for (int k = 0; k < 3; k++)
-				assertEquals(want[i][k], ((TextView) row.findViewById(ids[k])).getText().toString());
-		}
+				assertEquals(want[i][k], ((TextView) rows.getChildAt(i).findViewById(ids[k])).getText().toString());
 	}
 
 	static long time = System.currentTimeMillis();
