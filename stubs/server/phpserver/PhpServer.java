@@ -7,7 +7,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -47,8 +46,8 @@ public class PhpServer {
 	private final Connection db;
 
 	public PhpServer(int port) throws Exception {
-		db = DriverManager.getConnection("jdbc:h2:mem:absen" + COUNT.incrementAndGet() + "_" + System.nanoTime()
-				+ ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
+		db = new org.h2.Driver().connect("jdbc:h2:mem:absen" + COUNT.incrementAndGet() + "_" + System.nanoTime()
+				+ ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", new java.util.Properties());
 		try (Statement st = db.createStatement()) {
 			st.execute("RUNSCRIPT FROM 'stubs/server/schema.sql' CHARSET 'UTF-8'");
 			st.execute("RUNSCRIPT FROM 'stubs/server/seed.sql' CHARSET 'UTF-8'");

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import java.util.stream.Collectors;
@@ -28,10 +25,6 @@ public class PushTest extends AppTest {
 				.setPackage(context().getPackageName()).putExtra("title", title).putExtra("message", message);
 		if (type != null) push.putExtra("message_type", type);
 		ShadowApplication app = shadowOf((Application) context());
-		if (app.getReceiversForIntent(push).isEmpty()) { // Robolectric reads no manifest receivers here: register as Android does
-			ResolveInfo r = context().getPackageManager().queryBroadcastReceivers(push, PackageManager.GET_RESOLVED_FILTER).get(0);
-			context().registerReceiver((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance(), r.filter);
-		}
 		context().sendOrderedBroadcast(push, null);
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = app.getNextStartedService()) != null);
