@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
@@ -70,6 +72,16 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	// Types into a suggestion field and picks the one suggestion it offers, as its drop-down does
+	protected static void choose(AutoCompleteTextView ac, String typed) throws InterruptedException {
+		waitFor(() -> ac.getAdapter() != null);
+		ac.setText(typed);
+		waitFor(() -> ac.getAdapter().getCount() == 1);
+		ac.showDropDown();
+		shadowOf(Looper.getMainLooper()).idle();
+		ac.onCommitCompletion(new CompletionInfo(0, 0, null));
 	}
 
 	// Signs in through Login as a user would; returns the intent of the screen it opens

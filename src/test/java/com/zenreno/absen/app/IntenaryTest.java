@@ -35,16 +35,6 @@ public class IntenaryTest extends AppTest {
 		return Robolectric.buildActivity(c, i.setClass(context(), c)).setup().get();
 	}
 
-	// Types into a suggestion field and taps the one suggestion, as its drop-down list would
-	static void choose(AutoCompleteTextView ac, String item) throws Exception {
-		waitFor(() -> ac.getAdapter() != null);
-		ac.setText(item);
-		waitFor(() -> ac.getAdapter().getCount() == 1);
-		ListView list = new ListView(ac.getContext());
-		list.setAdapter(ac.getAdapter());
-		ac.getOnItemClickListener().onItemClick(list, null, 0, 0);
-	}
-
 	static String rows(String sql, Object... args) throws Exception {
 		String s = "";
 		try (PreparedStatement ps = server.db().prepareStatement(sql)) {

@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
-import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -30,7 +29,6 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MapMonitoringTest extends AppTest {
 
@@ -57,19 +55,10 @@ public class MapMonitoringTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void pick(AutoCompleteTextView ac, String text) throws Exception {
-		ac.setText(text);
-		waitFor(() -> ac.getAdapter().getCount() == 1);
-		ac.showDropDown();
-		ListPopupWindow lp = ReflectionHelpers.getField(ac, "mPopup");
-		waitFor(() -> lp.getListView().getChildCount() > 0);
-		lp.performItemClick(0);
-	}
-
 	// Filter, then the user in the "PILIH USER" dialog
 	static void pickUser(Activity a, String user) throws Exception {
 		a.findViewById(R.id.bfilter).performClick();
-		pick((AutoCompleteTextView) shadowOf(dialog()).getView(), user);
+		choose((AutoCompleteTextView) shadowOf(dialog()).getView(), user);
 	}
 
 	static GoogleMap map(FragmentActivity a) {
@@ -104,7 +93,7 @@ public class MapMonitoringTest extends AppTest {
 		a.findViewById(R.id.bfilter).performClick();
 		waitForToast("Mohon Pilih Tanggal Terlebih Dahulu");
 
-		pick((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1), "2026");
+		choose((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1), "2026");
 		pickDate(a, R.id.btgl1, LocalDate.of(2026, 3, 1));
 		pickDate(a, R.id.btgl2, LocalDate.of(2026, 3, 31));
 		pickUser(a, "spg1");

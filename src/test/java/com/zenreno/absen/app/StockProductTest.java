@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -76,11 +75,7 @@ public class StockProductTest extends AppTest {
 	// Types into the search field and picks the one product it offers
 	static View add(View page, String typed) throws Exception {
 		AutoCompleteTextView ac = page.findViewById(R.id.autoCompleteTextView1);
-		ac.setText(typed);
-		waitFor(() -> ac.getAdapter().getCount() == 1);
-		ac.showDropDown();
-		waitFor(() -> true);
-		ac.onCommitCompletion(new CompletionInfo(0, 0, null));
+		choose(ac, typed);
 		assertEquals("", ac.getText().toString());
 		return rows(page).getChildAt(rows(page).getChildCount() - 1);
 	}
