@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class DataManager {
 
-	// Products of the user's principle, filled by StockProductActivity
+	// Products of the user's principle, filled by MenuUtama and StockProductActivity
 	public static String[] KODE = new String[0];
 	public static String[] NAME = new String[0];
 	public static String[] GABUNGAN = new String[0];

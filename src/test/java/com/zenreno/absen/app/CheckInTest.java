@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +94,8 @@ public class CheckInTest extends AppTest {
 		assertTrue(c.findViewById(R.id.tvNamaOutet).isShown());
 		assertEquals(7, list.getAdapter().getCount());
 		assertEquals("Hypermart Thamrin- (815 M)", list.getAdapter().getItem(1));
+		shadowOf(Looper.getMainLooper()).idle(); // the list is laid out with its rows drawn
+		assertTrue(list.getHeight() > 0 && list.getChildCount() > 1 && list.getChildAt(0).getHeight() > 0);
 
 		SetResult r = pick(c, 0, SetResult.class);
 		assertEquals("Alfamart Menteng", text(r, R.id.tvOutlet));
@@ -163,7 +166,7 @@ public class CheckInTest extends AppTest {
 		ListView list = c.findViewById(R.id.list_view);
 		fix(51); // worse than lock_gps (50): stays red and asks nothing
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(c.Merah, ((BitmapDrawable) c.INDOKATOR.getDrawable()).getBitmap());
 		assertNull(list.getAdapter());
 
@@ -193,7 +196,7 @@ public class CheckInTest extends AppTest {
 		CheckIn c = open(menu, R.id.bCheckin);
 		fix(10); // a good fix asks the server nothing
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(((ListView) c.findViewById(R.id.list_view)).getAdapter());
 
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");

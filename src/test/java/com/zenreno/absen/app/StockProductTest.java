@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StockProductTest extends AppTest {
+
+	@Before
+	public void freshApp() {
+		DataManager.KODE = DataManager.NAME = DataManager.GABUNGAN = new String[0];
+	}
 
 	// Signs in and, for a check-in, runs SetResult with the extras CheckIn gives (outlet 1)
 	static MenuUtama menu(String user, String pass, boolean checkIn) throws Exception {
@@ -49,7 +55,10 @@ public class StockProductTest extends AppTest {
 			waitFor(set::isFinishing);
 			assertEquals("1", new SessionManager(context()).getIDOutlet());
 		}
-		return Robolectric.buildActivity(MenuUtama.class, m).setup().get();
+		MenuUtama menu = Robolectric.buildActivity(MenuUtama.class, m).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		return menu;
 	}
 
 	static <T extends Activity> T open(MenuUtama menu, int button, Class<T> c) {
@@ -200,8 +209,8 @@ public class StockProductTest extends AppTest {
 
 	@Test
 	public void oosAndSaScreensStoreTheSameRows() throws Exception {
+		// opened straight from the menu, which loads the user's principle's products
 		MenuUtama menu = menu("admin", "admin123", true);
-		stock(menu);
 		OOSActivity oos = open(menu, R.id.bOOS, OOSActivity.class);
 		View page = oos.findViewById(android.R.id.content);
 		add(page, "arm-12");
@@ -212,12 +221,16 @@ public class StockProductTest extends AppTest {
 		qty(add(page, "arm-30"), R.id.etQLT, "9");
 		send(page);
 		assertEquals(List.of("oos|1|0|1", "oos|3|0|1", "SA|2|9|1"), stored("admin", "flag, id_product, qlt, s.id_outlet"));
+		// a user of principle 2, signing in next, is offered that principle's one product
+		page = open(menu("spgb", "spgb123", false), R.id.bOOS, OOSActivity.class).findViewById(android.R.id.content);
+		add(page, "a");
+		send(page);
+		assertEquals(List.of("oos|4"), stored("spgb", "flag, id_product"));
 	}
 
 	@Test
 	public void screensWithNoRowSendNothing() throws Exception {
 		MenuUtama menu = menu("spg1", "spg123", false);
-		stock(menu);
 		for (Activity screen : new Activity[] { open(menu, R.id.bOOS, OOSActivity.class), open(menu, R.id.bSA, SAActivity.class) }) {
 			Dialog before = ShadowDialog.getLatestDialog();
 			screen.findViewById(R.id.button1).performClick();

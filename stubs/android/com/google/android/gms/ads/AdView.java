@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView (Play services ads is not usable here): a plain view that loads no ad.
+// Stand-in for Google Mobile Ads' AdView (Play services ads is not usable here): a view that loads no ad and takes no height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +9,11 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
 	}
 
 	public void loadAd(AdRequest request) {
