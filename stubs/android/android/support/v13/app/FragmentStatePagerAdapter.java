@@ -1,11 +1,14 @@
 // Stand-in for support-v13's FragmentStatePagerAdapter (no version of support-v13 is served): a v4
-// PagerAdapter that adds, shows and removes each page's android.app.Fragment through the FragmentManager.
+// PagerAdapter that adds, shows and removes each page's android.app.Fragment through the FragmentManager,
+// and takes back the pages that the FragmentManager restores when its activity is recreated.
 package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +77,31 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 			transaction.commitAllowingStateLoss();
 			transaction = null;
 			fragmentManager.executePendingTransactions();
+		}
+	}
+
+	@Override
+	public Parcelable saveState() {
+		Bundle state = new Bundle();
+		for (int i = 0; i < fragments.size(); i++) {
+			if (fragments.get(i) != null) {
+				fragmentManager.putFragment(state, "f" + i, fragments.get(i));
+			}
+		}
+		return state;
+	}
+
+	@Override
+	public void restoreState(Parcelable state, ClassLoader loader) {
+		Bundle bundle = (Bundle) state;
+		for (String key : bundle.keySet()) {
+			int position = Integer.parseInt(key.substring(1));
+			while (fragments.size() <= position) {
+				fragments.add(null);
+			}
+			Fragment fragment = fragmentManager.getFragment(bundle, key);
+			setShown(fragment, false);
+			fragments.set(position, fragment);
 		}
 	}
 

@@ -211,7 +211,8 @@ public class BroadcastActivity extends Activity implements AdapterView.OnItemSel
 		 @Override
 		 protected void onPostExecute(String file_url) {
 			 pDialog.dismiss();
-			 setAdapter();
+			 if (NAMAP == null) Toast.makeText(BroadcastActivity.this, "Data Principle Bermasalah, silahkan ulangi lagi.!", Toast.LENGTH_LONG).show();
+			 else setAdapter();
 		 }
 	 }
 	 

@@ -104,9 +104,9 @@ public class CheckIn extends Activity implements View.OnClickListener {
 	private boolean FCHECK = false;
 
 	public static boolean isMockSettingsON(Context context) {
-		// returns true if mock location enabled, false if not enabled.
-		if (Settings.Secure.getString(context.getContentResolver(),
-				Settings.Secure.ALLOW_MOCK_LOCATION).equals("0"))
+		// returns true if mock location enabled, false if not enabled or not set.
+		if (!"1".equals(Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ALLOW_MOCK_LOCATION)))
 			return false;
 		else
 			return true;
@@ -378,7 +378,7 @@ public class CheckIn extends Activity implements View.OnClickListener {
 					PRODUCT = "-";
 				}
 			} catch (Exception e) {
-
+				PRODUCT = "-";
 			}
 			return null;
 		}
@@ -535,6 +535,7 @@ public class CheckIn extends Activity implements View.OnClickListener {
 				return null;
 
 			} catch (Exception e) {
+				success = 0;
 				return null;
 			}
 
@@ -561,6 +562,12 @@ public class CheckIn extends Activity implements View.OnClickListener {
 			}
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(mlocListener);
 	}
 
 	@Override

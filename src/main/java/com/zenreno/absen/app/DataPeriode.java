@@ -248,19 +248,20 @@ public class DataPeriode extends Activity {
 				json = jParser.makeHttpRequest(url, "POST", params);
 
 				try {
-					json.getInt(TAG_SUCCESS);
+					if (json.getInt(TAG_SUCCESS) == 1) return null;
 				} catch (JSONException e) {
 				}
 
 			} catch (Exception e) {
 			}
 
-			return null;
+			return "0";
 		}
 
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
+			if (file_url != null) Toast.makeText(DataPeriode.this, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
 			new GetPeriode().execute();
 		}
 	}
@@ -284,7 +285,7 @@ public class DataPeriode extends Activity {
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("bar_daf3545",s_id_periode_selected));
-				jParser.makeHttpRequest(url, "GET", params);
+				if (jParser.makeHttpRequest(url, "GET", params).getInt("success") == 1) PRODUCT = "1";
 			} catch (Exception e) {
 			}
 
@@ -296,6 +297,7 @@ public class DataPeriode extends Activity {
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
+			if (!PRODUCT.equals("1")) Toast.makeText(DataPeriode.this, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
 			new GetPeriode().execute();
 		}
 	}
@@ -333,6 +335,7 @@ public class DataPeriode extends Activity {
 
 				json = jParser.makeHttpRequest(url, "GET", params);
 				success = json.getInt(TAG_SUCCESS);
+				PRODUCT = "" + success;
 				if (success == 1) {
 					JSONArray p = json.getJSONArray("periode");
 					idPeriode = new String[p.length()];
@@ -354,6 +357,7 @@ public class DataPeriode extends Activity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
+			if (PRODUCT.equals("")) Toast.makeText(DataPeriode.this, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
 
 			setDataInList();
 			setAdapterss();
@@ -408,7 +412,10 @@ public class DataPeriode extends Activity {
 			// dismiss the dialog once done
 			pDialog.dismiss();
 
-			new GetPeriode().execute();
+			// an admin picks the principle from namaP, which a failed request leaves empty
+			if (namaP == null && session.getLogintype().equalsIgnoreCase("1"))
+				Toast.makeText(DataPeriode.this, "Data Principle Bermasalah, silahkan ulangi lagi.!", Toast.LENGTH_LONG).show();
+			else new GetPeriode().execute();
 		}
 	}
 }

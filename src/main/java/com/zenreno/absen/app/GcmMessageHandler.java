@@ -93,6 +93,7 @@ public class GcmMessageHandler extends IntentService {
 
                 Intent chatIntent = new Intent("CHAT_MESSAGE_RECEIVED");
                 chatIntent.putExtra("message", extras.getString("message"));
+                chatIntent.setPackage(context.getPackageName());
                 context.sendBroadcast(chatIntent);
             }
         }

@@ -224,7 +224,7 @@ public class InputIntenary extends Activity{
 				                  }
 				                 parInput=1;
 				                 jumlahInput = LV.getChildCount();
-				                 new InsertIntenary().execute();
+				                 if (jumlahInput > 0) new InsertIntenary().execute();
 				             }});
 				            alertt.setNegativeButton("KEMBALI",new DialogInterface.OnClickListener() {
 				             public void onClick(DialogInterface dialog, int whichButton) {
@@ -283,7 +283,7 @@ public class InputIntenary extends Activity{
 						pDialog.dismiss();
 					}
 				}
-				if (PRODUCT.equalsIgnoreCase("-")) {
+				if (!PRODUCT.equalsIgnoreCase("1")) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(InputIntenary.this, "Data Outlet Bermasalah, silahkan ulangi lagi.!",Toast.LENGTH_LONG).show();
@@ -348,7 +348,7 @@ public class InputIntenary extends Activity{
 
 			@Override
 			protected void onPostExecute(String file_url) {
-				if (PRODUCT.equalsIgnoreCase("-")) {
+				if (!PRODUCT.equalsIgnoreCase("1")) {
 					pDialog.dismiss();
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -410,7 +410,7 @@ public class InputIntenary extends Activity{
 
 			@Override
 			protected void onPostExecute(String file_url) {
-				if (PRODUCT.equalsIgnoreCase("-")) {
+				if (!PRODUCT.equalsIgnoreCase("1")) {
 					pDialog.dismiss();
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -492,16 +492,20 @@ public class InputIntenary extends Activity{
 					JSONObject json = jParser.makeHttpRequest(url, "POST", params2);
 					try {
 					    success = json.getInt(TAG_SUCCESS);
+					    if (success == 1) return null;
 					} catch (JSONException e) {
 					}
 				} catch (Exception e) {
 				}
-				return null;
+				return "0";
 			}
 
 			@Override
 			protected void onPostExecute(String file_url) {
-				if(parInput>=jumlahInput){
+				if (file_url != null) {
+					pDialog.dismiss();
+					Toast.makeText(InputIntenary.this, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
+				} else if(parInput>=jumlahInput){
 					pDialog.dismiss();
 					runOnUiThread(new Runnable() {
 						public void run() {

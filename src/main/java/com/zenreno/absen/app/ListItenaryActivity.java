@@ -44,9 +44,9 @@ public class ListItenaryActivity extends Activity {
 			ld.setNamaO(namaO[i]);
 			
 			myList.add(ld);
-			LV.setAdapter(new Itenary_BaseAdapter(
-					ListItenaryActivity.this, myList));
 		}
+		LV.setAdapter(new Itenary_BaseAdapter(
+				ListItenaryActivity.this, myList));
 	}
 	
 	
@@ -176,7 +176,7 @@ public class ListItenaryActivity extends Activity {
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 				params2.add(new BasicNameValuePair("bar_daf3545", id_in_sel));
 				// Getting JSON from URL
-				jParser.makeHttpRequest(url, "GET", params2);
+				if (jParser.makeHttpRequest(url, "GET", params2).getInt("success") == 1) PRODUCT = "1";
 			} catch (Exception e) {
 			}
 			return null;
@@ -187,6 +187,7 @@ public class ListItenaryActivity extends Activity {
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
+			if (!PRODUCT.equals("1")) Toast.makeText(ListItenaryActivity.this, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
 			new GetData().execute();
 		}
 	}
@@ -229,8 +230,8 @@ public class ListItenaryActivity extends Activity {
 						users[i] = c.getString("user").trim();
 						goals[i] = c.getString("goals").trim();
 						namaO[i] = c.getString("nama").trim();
-						PRODUCT = "1";
 					}
+					PRODUCT = "1";
 					return null;
 				} else {
 					PRODUCT = "-";
@@ -248,6 +249,8 @@ public class ListItenaryActivity extends Activity {
 			if (PRODUCT.equalsIgnoreCase("1")) {
 				setDataInList();
 			} else {
+				// the server has no row for this user: the rows shown before are gone
+				if (PRODUCT.equals("-")) LV.setAdapter(null);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(ListItenaryActivity.this,

@@ -253,9 +253,9 @@ public class Login extends Activity implements View.OnClickListener {
 	}
 
 	public static boolean isMockSettingsON(Context context) {
-		// returns true if mock location enabled, false if not enabled.
-		if (Settings.Secure.getString(context.getContentResolver(),
-				Settings.Secure.ALLOW_MOCK_LOCATION).equals("0"))
+		// returns true if mock location enabled, false if not enabled or not set.
+		if (!"1".equals(Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ALLOW_MOCK_LOCATION)))
 			return false;
 		else
 			return true;
@@ -431,13 +431,13 @@ public class Login extends Activity implements View.OnClickListener {
 								- Password.getPaddingRight()
 								- xx.getIntrinsicWidth()) {
 							if (shPassword) {
-								Password.setInputType(InputType.TYPE_TEXT_VARIATION_NORMAL
+								Password.setInputType(InputType.TYPE_CLASS_TEXT
 										| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 								shPassword = false;
 							} else {
 								shPassword = true;
 								Password.setInputType(InputType.TYPE_CLASS_TEXT
-										| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+										| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							}
 						}
 					}
@@ -583,7 +583,8 @@ public class Login extends Activity implements View.OnClickListener {
 					}
 				} else {
 					pDialog.dismiss();
-					runOnUiThread(new Runnable() {
+					// onPostExecute tells of 0 (wrong user or password) and 2 (suspended)
+					if (success != 0 && success != 2) runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(Login.this,
 									"Username dan Password Salah !.",
@@ -594,6 +595,7 @@ public class Login extends Activity implements View.OnClickListener {
 					IDUSER = "-";
 				}
 			} catch (Exception e) {
+				success = -1;
 			}
 
 			return null;
@@ -620,6 +622,8 @@ public class Login extends Activity implements View.OnClickListener {
 									Toast.LENGTH_SHORT).show();
 						}
 					});
+				} else if (success == -1) {
+					Toast.makeText(Login.this, "Tidak Terdapat Koneksi Internet !!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				StartMenu();

@@ -119,6 +119,8 @@ public class MapLiveMonitoringActivity extends FragmentActivity {
 			public void onClick(View v) {
 				if ((tgl1_selected.isEmpty() || tgl1_selected.equalsIgnoreCase("0000-00-00")) && (tgl2_selected.isEmpty() || tgl2_selected.equalsIgnoreCase("0000-00-00"))) {
 					Toast.makeText(MapLiveMonitoringActivity.this, "Mohon Pilih Tanggal Terlebih Dahulu", Toast.LENGTH_SHORT).show();
+				}else if (user == null) {
+					Toast.makeText(MapLiveMonitoringActivity.this, "Data User Bermasalah, silahkan ulangi lagi.!", Toast.LENGTH_LONG).show();
 				}else{
 					 AlertDialog.Builder alertt = new AlertDialog.Builder(MapLiveMonitoringActivity.this);
 				      final AlertDialog alert = alertt.create();
@@ -137,6 +139,7 @@ public class MapLiveMonitoringActivity extends FragmentActivity {
 				      		String selected = (String) parent.getItemAtPosition(position);
 				      		int pos = Arrays.asList(user).indexOf(selected);
 				      		iduser_selected = idLogin[pos];
+				      		Refresh = false;
 				      		new getIntenary().execute();
 				      		alert.dismiss();
 				      		}
@@ -455,7 +458,7 @@ public class MapLiveMonitoringActivity extends FragmentActivity {
 
 	protected void onPostExecute(String file_url) {
 		pDialog.dismiss();
-		if (PRODUCT.equalsIgnoreCase("-")) {
+		if (!PRODUCT.equalsIgnoreCase("1")) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(MapLiveMonitoringActivity.this,
@@ -554,7 +557,7 @@ public class MapLiveMonitoringActivity extends FragmentActivity {
 			pDialog.dismiss();
 		}
 		
-		if (PRODUCT.equalsIgnoreCase("-")) {
+		if (!PRODUCT.equalsIgnoreCase("1")) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(MapLiveMonitoringActivity.this,
@@ -564,7 +567,7 @@ public class MapLiveMonitoringActivity extends FragmentActivity {
 			});
 		} else {
 			if (id_user.length>0) {
-				 initilizePossition_after();
+				 if (googleMap != null) initilizePossition_after();
 			}else{
 				runOnUiThread(new Runnable() {
 					public void run() {

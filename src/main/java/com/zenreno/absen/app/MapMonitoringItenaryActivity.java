@@ -109,7 +109,7 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 		p.setColor(Color.WHITE);
 		p.setTypeface(tf);
 		p.setTextAlign(Align.CENTER);
-		p.setTextSize(convertToPixels(this, 11));
+		p.setTextSize(convertToPixels(this, textRect.width() >= (canvas.getWidth() - 4) ? 7 : 11));
 		canvas.drawText(text, xPos + 2, yPos + textHeight, p);
 
 		return bm;
@@ -155,7 +155,7 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				if (!tgl1_selected.equalsIgnoreCase("0000-00-00") && !tgl2_selected.equalsIgnoreCase("0000-00-00")
+				if (!tgl1_selected.equalsIgnoreCase("") && !tgl2_selected.equalsIgnoreCase("")
 						&& !Periode_ID_Selected.equalsIgnoreCase("")) {
 					AlertDialog.Builder alertt = new AlertDialog.Builder(MapMonitoringItenaryActivity.this);
 					final AlertDialog alert = alertt.create();
@@ -279,7 +279,7 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			if (PRODUCT.equalsIgnoreCase("-")) {
+			if (!PRODUCT.equalsIgnoreCase("1")) {
 				MapMonitoringItenaryActivity.this.runOnUiThread(new Runnable() {
 
 					@Override
@@ -348,7 +348,7 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			if (PRODUCT.equalsIgnoreCase("-")) {
+			if (!PRODUCT.equalsIgnoreCase("1")) {
 				MapMonitoringItenaryActivity.this.runOnUiThread(new Runnable() {
 
 					@Override
@@ -666,7 +666,9 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 				pDialog.dismiss();
 			}
 
-			if (PRODUCT.equalsIgnoreCase("-")) {
+			if (PRODUCT.equalsIgnoreCase("")) {
+				// the request failed: the arrays may be half filled, so their list is not offered
+				iv.setVisibility(View.GONE);
 				MapMonitoringItenaryActivity.this.runOnUiThread(new Runnable() {
 
 					@Override
@@ -676,7 +678,7 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 					}
 				});
 			} else if (PRODUCT.equalsIgnoreCase("1")) {
-				initilizePossition_after();
+				if (googleMap != null) initilizePossition_after();
 			} else {
 				MapMonitoringItenaryActivity.this.runOnUiThread(new Runnable() {
 

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,7 +167,9 @@ public class MenuUtamaIntenary extends Activity implements View.OnClickListener 
 		/** * After completing background task Dismiss the progress dialog **/
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			PilihArea();
+			if (NAMAAR == null)
+				Toast.makeText(MenuUtamaIntenary.this, "Data Area Bermasalah, silahkan ulangi lagi.!", Toast.LENGTH_LONG).show();
+			else PilihArea();
 
 		}
 

@@ -217,17 +217,21 @@ public class SAActivity extends Activity {
 						params);
 				try {
 					int success = json.getInt(TAG_SUCCESS);
+					if (success == 1) return null;
 				} catch (JSONException e) {
 				}
 	
 			} catch (Exception e) {
 			}
-			return null;
+			return "0";
 		}
 
 		/** * After completing background task Dismiss the progress dialog **/
 		protected void onPostExecute(String file_url) {
-			if (parInput == jumlahInput) {
+			if (file_url != null) {
+				pDialog.dismiss();
+				Toast.makeText(ctx, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
+			} else if (parInput == jumlahInput) {
 				pDialog.dismiss();
 				((Activity) ctx).runOnUiThread(new Runnable() {
 					@Override

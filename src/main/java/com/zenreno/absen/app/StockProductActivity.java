@@ -43,7 +43,7 @@ public class StockProductActivity extends Activity {
 		});
 		alertt.show();
 	}
-	@Override public void onPause() { super.onPause(); if (progress != null) progress.dismiss(); }
+	@Override public void onDestroy() { super.onDestroy(); if (pDialog != null) pDialog.dismiss(); }
 	boolean cbonline;
 	public static StockProductActivity newInstance() { return new StockProductActivity(); }
 	private void setPagger() {
@@ -77,9 +77,7 @@ public class StockProductActivity extends Activity {
 		session = new SessionManager(this);
 		pager = (ViewPager) findViewById(R.id.pager);
 		tabs = (SlidingTabLayout) findViewById(R.id.tabs);
-		// Products are fetched only on a fresh start. When the activity is recreated from saved
-		// state, no request runs here.
-		if (savedInstanceState == null) 
+		// Products are fetched on every start, also when the activity is recreated from saved state.
 	       new GetProduct().execute();
 	} 
 	public class GetProduct extends AsyncTask<String, String, String> {

@@ -265,8 +265,8 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 
 
 	public static boolean isMockSettingsON(Context context) {
-		// returns true if mock location enabled, false if not enabled.
-		if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0"))
+		// returns true if mock location enabled, false if not enabled or not set.
+		if (!"1".equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION)))
 			return false;
 		else
 			return true;
@@ -395,7 +395,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 					Toast.makeText(SurveyActivity1.this,"FAKE GPS Aktif, Mohon Non-akifkan terlebih dahulu dan Uninstall",Toast.LENGTH_SHORT).show();
 				} else {
 
-					if(StatusAccount!=null){
+					if(StatusAccount!=null && namaBrand!=null){
 						if(StatusAccount.length>0){
 
 							if(survey.equals("s1")){
@@ -448,6 +448,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
         ArrayAdapter<String> listAccount = new ArrayAdapter<String>(SurveyActivity1.this, android.R.layout.simple_spinner_item, list);
         listAccount.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAccount.setAdapter(listAccount);
+        if (list.isEmpty()) { Toast.makeText(SurveyActivity1.this,"Data Survey Principle Anda Kosong.!",Toast.LENGTH_SHORT).show(); return; }
 
         sNamaAccoint = spAccount.getSelectedItem().toString();
         int pos = Arrays.asList(NamaAccont).indexOf(sNamaAccoint);
@@ -467,6 +468,8 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
         listBrand1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spBrand1.setAdapter(listBrand1);
         spBrand1.setEnabled(false);
+        // survey 1 takes two brands besides the aromatic one
+        if (list2.size() < 2) { Toast.makeText(SurveyActivity1.this,"Data Survey Principle Anda Kosong.!",Toast.LENGTH_SHORT).show(); return; }
 
 
         sNamaBrand1 = spBrand1.getSelectedItem().toString();
@@ -641,6 +644,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
         ArrayAdapter<String> listAccount = new ArrayAdapter<String>(SurveyActivity1.this, android.R.layout.simple_spinner_item, list);
         listAccount.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAccount.setAdapter(listAccount);
+        if (list.isEmpty()) { Toast.makeText(SurveyActivity1.this,"Data Survey Principle Anda Kosong.!",Toast.LENGTH_SHORT).show(); return; }
         sNamaAccoint = spAccount.getSelectedItem().toString();
         int pos = Arrays.asList(NamaAccont).indexOf(sNamaAccoint);  
 		sidAccoint = idAccount[pos];
@@ -659,6 +663,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
         ArrayAdapter<String> listBrand1 = new ArrayAdapter<String>(SurveyActivity1.this, android.R.layout.simple_spinner_item, list2);
         listBrand1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spBrand1.setAdapter(listBrand1);
+        if (list2.isEmpty()) { Toast.makeText(SurveyActivity1.this,"Data Survey Principle Anda Kosong.!",Toast.LENGTH_SHORT).show(); return; }
 		
 		 sNamaBrand1 = spBrand1.getSelectedItem().toString();
 		 int pos1 = Arrays.asList(namaBrand).indexOf(sNamaBrand1);  
@@ -981,7 +986,10 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 				
 				pDialog.dismiss();
 				
-				setSpinner();
+				// a failed city or province request leaves its array empty
+				if (arrKota == null || arrProvinsi == null)
+					Toast.makeText(SurveyActivity1.this, "Data Survey Bermasalah, silahkan ulangi lagi.!", Toast.LENGTH_LONG).show();
+				else setSpinner();
 			}
 	}
 

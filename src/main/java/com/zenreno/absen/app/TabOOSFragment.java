@@ -1,5 +1,6 @@
 package com.zenreno.absen.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -105,7 +106,7 @@ public class TabOOSFragment extends Fragment {
 				}
 				parInput = 1;
 				jumlahInput = LV.getChildCount();
-				new InserOOS().execute();
+				if (jumlahInput > 0) new InserOOS().execute();
 			}
 		});
 		return v;
@@ -196,19 +197,22 @@ public class TabOOSFragment extends Fragment {
 
                 JSONObject json = jParser.makeHttpRequest(url, "POST", params2);
                 try{
-	                json.getInt(TAG_SUCCESS);
+	                if (json.getInt(TAG_SUCCESS) == 1) return null;
                 }catch(JSONException e){
                 }
             } catch (Exception e) {
             }
-            return null;
+            return "0";
         }
 
         @Override
         protected void onPostExecute(String file_url) { 
-        	if(parInput>=jumlahInput){
+        	if (file_url != null) {
         		pDialog.dismiss();
-        		getActivity().runOnUiThread(new Runnable() {
+        		Toast.makeText(ctx, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
+        	} else if (parInput>=jumlahInput){
+        		pDialog.dismiss();
+        		((Activity) ctx).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     	Toast.makeText(ctx, "Berhasil Di Simpan !.", Toast.LENGTH_SHORT).show();

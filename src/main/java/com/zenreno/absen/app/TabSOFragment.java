@@ -1,5 +1,6 @@
 package com.zenreno.absen.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -122,7 +123,7 @@ public class TabSOFragment extends Fragment{
 				jumlahInput = LV.getChildCount();
 				
 				
-				new InserOOS().execute(); 
+				if (jumlahInput > 0) new InserOOS().execute();
 				
 			}
 		});
@@ -209,7 +210,7 @@ public class TabSOFragment extends Fragment{
 					JSONObject json = jParser.makeHttpRequest(url,"POST", params2);
 					 
 					 try {
-			                json.getInt(TAG_SUCCESS);
+			                if (json.getInt(TAG_SUCCESS) == 1) return null;
 			            } catch (JSONException e) {
 			            }
 					 
@@ -219,15 +220,18 @@ public class TabSOFragment extends Fragment{
 			  catch(Exception e) {  }             
 
 			
-			return null;
+			return "0";
 			
 		}
 		protected void onPostExecute(String file_url) {
 			// Last item sent: close the dialog, otherwise send the next item
-			if (parInput >= jumlahInput) {
+			if (file_url != null) {
+				pDialog.dismiss();
+				Toast.makeText(ctx, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
+			} else if (parInput >= jumlahInput) {
 				pDialog.dismiss();
 				
-				getActivity().runOnUiThread(new Runnable() {
+				((Activity) ctx).runOnUiThread(new Runnable() {
 					public void run()
 					{
 						Toast.makeText(ctx, "Berhasil Di Simpan !.", Toast.LENGTH_SHORT).show();							

@@ -117,6 +117,8 @@ public class WorkActivty extends Activity {
                         id_user_selected = session.getIdUser();
                         new GetData().execute();
 
+                    }else if (user == null) {
+                        Toast.makeText(WorkActivty.this, "Data User Bermasalah, silahkan ulangi lagi.!", Toast.LENGTH_LONG).show();
                     }else{
                         PilihUser();
                     }

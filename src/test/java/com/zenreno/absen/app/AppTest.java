@@ -13,6 +13,7 @@ import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import java.sql.PreparedStatement;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -72,6 +73,30 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	// A new active user, straight into the server's data
+	protected static void addUser(String usr, String pss, int principle, String level) throws Exception {
+		try (PreparedStatement ps = server.db().prepareStatement("INSERT INTO users(usr, pss, nama, id_principle, level,"
+				+ " status) VALUES (?, ?, ?, ?, ?, 'aktif')")) {
+			ps.setString(1, usr); ps.setString(2, pss); ps.setString(3, usr); ps.setInt(4, principle); ps.setString(5, level);
+			ps.executeUpdate();
+		}
+	}
+
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	// Runs the steps with the server out of reach, as on a lost connection
+	protected static void offline(Step steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	// Types into a suggestion field and picks the one suggestion it offers, as its drop-down does

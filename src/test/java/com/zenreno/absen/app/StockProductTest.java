@@ -1,6 +1,7 @@
 package com.zenreno.absen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,15 +139,53 @@ public class StockProductTest extends AppTest {
 	@Test
 	public void aFailedLoadSaysSo() throws Exception {
 		MenuUtama menu = menu("spg1", "spg123", false);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			StockProductActivity sp = open(menu, R.id.bStockProduct, StockProductActivity.class);
 			waitForToast("Data Product Bermasalah, silahkan ulangi lagi.!");
 			assertEquals(0, ((ViewPager) sp.findViewById(R.id.pager)).getChildCount());
-		} finally {
-			System.setProperty("http.proxyPort", port);
+		});
+	}
+
+	@Test
+	public void aFailedSendKeepsTheRowsAndSaysSo() throws Exception {
+		MenuUtama menu = menu("spg1", "spg123", false);
+		ViewPager pager = stock(menu);
+		List<View> pages = new ArrayList<>();
+		for (int i = 0; i < 5; i++) pages.add(page(pager, i));
+		pages.add(open(menu, R.id.bOOS, OOSActivity.class).findViewById(android.R.id.content));
+		pages.add(open(menu, R.id.bSA, SAActivity.class).findViewById(android.R.id.content));
+		for (View page : pages) {
+			add(page, "balsem");
+			ShadowToast.reset();
+			offline(() -> {
+				page.findViewById(R.id.button1).performClick();
+				waitForToast("Server Bermasalah.");
+			});
+			assertEquals(1, rows(page).getChildCount());
 		}
+		assertEquals(List.of(), stored("spg1", "flag, id_product"));
+	}
+
+	@Test
+	public void theScreenCanBeTurnedOrLeftWhileItWorks() throws Exception {
+		addUser("spg3", "spg123", 1, "2");
+		MenuUtama menu = menu("spg3", "spg123", true);
+		// turned while the products load: the loading dialog closes and the new screen loads them
+		menu.findViewById(R.id.bStockProduct).performClick();
+		ActivityController<StockProductActivity> c = Robolectric.buildActivity(StockProductActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		c.recreate();
+		assertFalse(loading.isShowing());
+		ViewPager pager = c.get().findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 5);
+		// left while a tab sends: the row is stored all the same
+		View so = page(pager, 1);
+		add(so, "balsem");
+		so.findViewById(R.id.button1).performClick();
+		c.pause().stop().destroy();
+		waitForToast("Berhasil Di Simpan !.");
+		assertEquals(List.of("SO|3"), stored("spg3", "flag, id_product"));
 	}
 
 	@Test

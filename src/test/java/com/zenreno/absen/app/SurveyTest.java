@@ -214,11 +214,7 @@ public class SurveyTest extends AppTest {
 		c.get().findViewById(R.id.bNext2).performClick();
 		waitForToast("Mohon Tunggu Lampu Indikator Berubah Menjadi Hijau dan Akurasi minimal 50 Meter");
 
-		PreparedStatement ps = server.db().prepareStatement("INSERT INTO users(usr, pss, nama, id_principle, level, status)"
-				+ " VALUES (?, ?, ?, ?, ?, ?)");
-		Object[] v = { "spgc", "spgc123", "Citra", 3, "2", "aktif" };
-		for (int i = 0; i < v.length; i++) ps.setObject(i + 1, v[i]);
-		ps.executeUpdate();
+		addUser("spgc", "spgc123", 3, "2");
 		c = open("spgc", "spgc123");
 		photos(c, files(1));
 		fix(20);
