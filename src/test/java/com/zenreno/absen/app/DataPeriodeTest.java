@@ -70,4 +70,13 @@ public class DataPeriodeTest extends AppTest {
 		list(d, 2);
 		assertEquals("Februari,1,2026-02-01,2026-02-28;", rows("SELECT nama, id_principle, tgl1, tgl2 FROM periode WHERE id > 1"));
 	}
+
+	@Test
+	public void anAdminWithoutThePrinciplesIsToldSo() throws Exception {
+		signIn("admin", "admin123");
+		offline(() -> {
+			start(DataPeriode.class, new Intent());
+			waitForToast("Data Principle Bermasalah, silahkan ulangi lagi.!");
+		});
+	}
 }

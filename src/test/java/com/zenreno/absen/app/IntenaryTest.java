@@ -2,6 +2,7 @@ package com.zenreno.absen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,29 @@ public class IntenaryTest extends AppTest {
 		lv = list(a, 1);
 		assertEquals("tl1|Toko Sari Braga|Goals : 12", row(lv, 0));
 		assertEquals(id + ";", rows("SELECT id FROM intenary WHERE id_user = 3"));
+		option(lv, 0, 1);
+		waitForToast("Data tidak ditemukan.!");
+		assertNull(lv.getAdapter());
+	}
+
+	@Test
+	public void failedRequestsSaySoAndKeepTheInput() throws Exception {
+		signIn("admin", "admin123");
+		InputIntenary in = input("Alfamart Menteng", "5");
+		choose(in.findViewById(R.id.autoCompleteTextView1), "md1");
+		choose(in.findViewById(R.id.autoCompleteTextView3), "Periode 2026");
+		String sql = "SELECT i.id FROM intenary i JOIN users u ON u.id = i.id_user WHERE u.usr = 'md1'", before = rows(sql);
+		offline(() -> {
+			in.findViewById(R.id.button1).performClick();
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitForToast("Server Bermasalah.");
+			assertFalse(in.isFinishing());
+			start(MenuUtamaIntenary.class, new Intent()).findViewById(R.id.bCheckin).performClick();
+			waitForToast("Data Area Bermasalah, silahkan ulangi lagi.!");
+			start(InputIntenary.class, new Intent());
+			waitForToast("Data User Bermasalah, silahkan ulangi lagi.!");
+		});
+		assertEquals(before, rows(sql));
 	}
 
 	@Test

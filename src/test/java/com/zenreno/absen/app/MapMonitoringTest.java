@@ -29,6 +29,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MapMonitoringTest extends AppTest {
 
@@ -90,10 +91,9 @@ public class MapMonitoringTest extends AppTest {
 		MapMonitoringItenaryActivity a = Robolectric.buildActivity(MapMonitoringItenaryActivity.class).setup().get();
 		GoogleMap map = map(a);
 		waitFor(() -> map.getCameraPosition() != null);
+		choose((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1), "2026");
 		a.findViewById(R.id.bfilter).performClick();
 		waitForToast("Mohon Pilih Tanggal Terlebih Dahulu");
-
-		choose((AutoCompleteTextView) a.findViewById(R.id.autoCompleteTextView1), "2026");
 		pickDate(a, R.id.btgl1, LocalDate.of(2026, 3, 1));
 		pickDate(a, R.id.btgl2, LocalDate.of(2026, 3, 31));
 		pickUser(a, "spg1");
@@ -180,7 +180,7 @@ public class MapMonitoringTest extends AppTest {
 	}
 
 	@Test
-	public void liveMapNeedsADateAndSaysWhenThereIsNoPoint() throws Exception {
+	public void liveMapNeedsADateAndSaysWhenThereIsNoPointOrAFailure() throws Exception {
 		signIn("admin", "admin123");
 		MapLiveMonitoringActivity a = Robolectric.buildActivity(MapLiveMonitoringActivity.class).setup().get();
 		waitFor(() -> map(a).getCameraPosition() != null);
@@ -190,5 +190,17 @@ public class MapMonitoringTest extends AppTest {
 		pickUser(a, "md1");
 		waitForToast("Tidak ada data yang dapat ditampilkan.!");
 		assertEquals(0, map(a).markers.size());
+		// failed requests: the track's, then the user list's, which the filter then needs
+		offline(() -> {
+			pickUser(a, "md1");
+			waitForToast("Data User Map Bermasalah, silahkan ulangi lagi.!");
+			MapLiveMonitoringActivity.user = null; // as in a fresh app
+			MapLiveMonitoringActivity b = Robolectric.buildActivity(MapLiveMonitoringActivity.class).setup().get();
+			waitForToast("Data User Bermasalah, silahkan ulangi lagi.!");
+			pickDate(b, R.id.btgl1, LocalDate.now());
+			ShadowToast.reset();
+			b.findViewById(R.id.bfilter).performClick();
+			waitForToast("Data User Bermasalah, silahkan ulangi lagi.!");
+		});
 	}
 }
