@@ -76,6 +76,10 @@ public class BroadcastTest extends AppTest {
 		waitForToast("Harap Lengkapi Semua Field.");
 		assertFalse(b.isFinishing());
 		assertEquals("null", receivers("Rapat"));
+		offline(() -> {
+			Robolectric.buildActivity(BroadcastActivity.class).setup();
+			waitForToast("Data Principle Bermasalah, silahkan ulangi lagi.!");
+		});
 	}
 
 	@Test

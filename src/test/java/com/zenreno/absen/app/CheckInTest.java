@@ -113,6 +113,11 @@ public class CheckInTest extends AppTest {
 		assertEquals(2, v.getInt(1));
 		assertEquals(LAT, v.getDouble(2), 1e-6);
 		assertEquals(LNG, v.getDouble(3), 1e-6);
+		// a screen that is left gives up its location updates
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		Robolectric.buildActivity(CheckIn.class, c.getIntent()).setup().destroy();
+		assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -49,6 +49,8 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void signInOpensTheMainMenuAndFillsTheSession() throws Exception {
+		// a phone that has no mock-location setting at all
+		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, null);
 		Login login = login();
 		waitFor(() -> !"".equals(ReflectionHelpers.getField(login, "regid")));
 		Intent menu = waitForStart(type(login, "spg1", "spg123"));

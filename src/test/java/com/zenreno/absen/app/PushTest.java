@@ -37,10 +37,11 @@ public class PushTest extends AppTest {
 		return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	// Messages of the CHAT_MESSAGE_RECEIVED broadcasts sent
+	// Messages of the CHAT_MESSAGE_RECEIVED broadcasts sent, to this app alone
 	private static String chats() {
 		return shadowOf((Application) context()).getBroadcastIntents().stream()
-				.filter(i -> "CHAT_MESSAGE_RECEIVED".equals(i.getAction())).map(i -> i.getStringExtra("message"))
+				.filter(i -> "CHAT_MESSAGE_RECEIVED".equals(i.getAction()) && context().getPackageName().equals(i.getPackage()))
+				.map(i -> i.getStringExtra("message"))
 				.collect(Collectors.toList()).toString();
 	}
 

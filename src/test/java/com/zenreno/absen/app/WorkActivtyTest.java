@@ -43,6 +43,14 @@ public class WorkActivtyTest extends AppTest {
 		shows(a, "Total Jam Kunjungan : 2:15:00", "08:00:00 Check In Indomaret Medan Merdeka",
 				"09:30:00 Check Out Indomaret Medan Merdeka", "10:00:00 Check In Alfamart Menteng",
 				"10:45:00 Check Out Alfamart Menteng");
+		// the user list cannot be had, in a fresh app: the filter says so
+		WorkActivty.user = null;
+		offline(() -> {
+			WorkActivty b = open();
+			pickDate(b, R.id.btgl1, LocalDate.of(2026, 5, 4));
+			b.findViewById(R.id.bfilter).performClick();
+			waitForToast("Data User Bermasalah, silahkan ulangi lagi.!");
+		});
 	}
 
 	@Test
