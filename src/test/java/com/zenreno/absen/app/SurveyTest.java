@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmap;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SurveyTest extends AppTest {
@@ -202,7 +203,7 @@ public class SurveyTest extends AppTest {
 	}
 
 	@Test
-	public void refusesEmptyFieldsNoPhotoNoFixAndNoSurveyAccounts() throws Exception {
+	public void refusesEmptyFieldsNoPhotoNoFixAndNoSurveyAccountsOrBrands() throws Exception {
 		ActivityController<SurveyActivity1> c = open("spg1", "spg123");
 		c.get().findViewById(R.id.bNext2).performClick();
 		waitForToast("Field tidak boleh ada yang kosong termasuk foto.!");
@@ -221,5 +222,23 @@ public class SurveyTest extends AppTest {
 		fill(c.get(), "Toko B");
 		c.get().findViewById(R.id.bNext1).performClick();
 		waitForToast("Data Survey Principle Anda Kosong.!");
+		// an account to survey, then brands without the aromatic one or a second other
+		for (String sql : new String[] { "INSERT INTO account(nama, id_principle, status) VALUES ('Toko Uji', 3, 'all')",
+				"INSERT INTO brand(nama, id_principle) VALUES ('Minyak Kayu Putih Uji', 3)" }) {
+			server.db().prepareStatement(sql).execute();
+			c = open("spgc", "spgc123");
+			photos(c, files(1));
+			fix(20);
+			fill(c.get(), "Toko B");
+			for (int b : new int[] { R.id.bNext1, R.id.bNext2 }) {
+				ShadowToast.reset();
+				c.get().findViewById(b).performClick();
+				waitForToast("Data Survey Principle Anda Kosong.!");
+			}
+		}
+		offline(() -> {
+			Robolectric.buildActivity(SurveyActivity1.class).setup();
+			waitForToast("Data Survey Bermasalah, silahkan ulangi lagi.!");
+		});
 	}
 }
