@@ -94,6 +94,9 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 	@Override
 	public void restoreState(Parcelable state, ClassLoader loader) {
 		Bundle bundle = (Bundle) state;
+		if (bundle == null) {
+			return;
+		}
 		for (String key : bundle.keySet()) {
 			int position = Integer.parseInt(key.substring(1));
 			while (fragments.size() <= position) {
