@@ -95,6 +95,7 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 		if (textRect.width() >= (canvas.getWidth() - 4)) {
 			p.setTextSize(convertToPixels(this, 7));
 		}
+		float textSize = p.getTextSize();
 		// vertical offset of the text below the center
 		int textHeight = 30;
 
@@ -109,7 +110,7 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 		p.setColor(Color.WHITE);
 		p.setTypeface(tf);
 		p.setTextAlign(Align.CENTER);
-		p.setTextSize(convertToPixels(this, textRect.width() >= (canvas.getWidth() - 4) ? 7 : 11));
+		p.setTextSize(textSize);
 		canvas.drawText(text, xPos + 2, yPos + textHeight, p);
 
 		return bm;
