@@ -659,7 +659,7 @@ public class CheckIn extends Activity implements View.OnClickListener {
 
 		public void onLocationChanged(Location loc) {
 			Boolean isMock = false;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				isMock = loc.isFromMockProvider();
 			}
 			if(isMock==true){

@@ -85,7 +85,7 @@ public class GcmMessageHandler extends IntentService {
                 String message = intent.getExtras().getString("message");
                 String category = intent.getExtras().getString("title");
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     showNotification(context, category, message);
                 } else {
                     generateNotification(context, category, message);

@@ -222,7 +222,7 @@ public class Login extends Activity implements View.OnClickListener {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			test.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		else
 			test.execute(new Void[0]);
@@ -233,7 +233,7 @@ public class Login extends Activity implements View.OnClickListener {
 		if (!isMyServiceRunning(ServiceTracking.class)) {
 			startService(new Intent(this, ServiceTracking.class));
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetSettingHasta().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
@@ -480,7 +480,7 @@ public class Login extends Activity implements View.OnClickListener {
 										"FAKE GPS Aktif, Mohon Non-akifkan terlebih dahulu dan Uninstall",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									new ProsesLogin()
 											.executeOnExecutor(
 													AsyncTask.THREAD_POOL_EXECUTOR,

@@ -190,7 +190,7 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 					alert.show();
 
 				} else {
-					Toast.makeText(MapMonitoringItenaryActivity.this, "Mohon Pilih Tanggal Terlebih Dahulu", 0).show();
+					Toast.makeText(MapMonitoringItenaryActivity.this, "Mohon Pilih Tanggal Terlebih Dahulu", Toast.LENGTH_SHORT).show();
 				}
 
 			}
