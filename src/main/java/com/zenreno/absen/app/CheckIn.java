@@ -367,8 +367,8 @@ public class CheckIn extends Activity implements View.OnClickListener {
 						namaArea = c01.getString("namaPA");
 						namaAccount = c01.getString("namaPAC");
 						namaProvinsi = c01.getString("provinsi");
-						dateN = c01.getString("date").toString().trim();
-						timeN = c01.getString("time").toString().trim();
+						dateN = c01.getString("date").trim();
+						timeN = c01.getString("time").trim();
 
 					}
 					PRODUCT = "1";
@@ -408,10 +408,9 @@ public class CheckIn extends Activity implements View.OnClickListener {
 
 					runOnUiThread(new Runnable() {
 						public void run() {
-							 SessionManager ss  = new SessionManager(CheckIn.this);
 							Toast.makeText(
 									CheckIn.this,
-									"ANDA HARUS CHEKOUT TERLEBIH DAHULU DI OUTLET : "+ss.getNameOutlet(),
+									"ANDA HARUS CHEKOUT TERLEBIH DAHULU DI OUTLET : "+session.getNameOutlet(),
 									Toast.LENGTH_LONG).show();
 
 						}
@@ -508,25 +507,25 @@ public class CheckIn extends Activity implements View.OnClickListener {
 					for (int i = 0; i < p01.length(); i++) {
 						JSONObject c01 = p01.getJSONObject(i);
 
-						aBARCODE[i] = c01.getString("idOutlet").toString()
+						aBARCODE[i] = c01.getString("idOutlet")
 								.trim();
-						adistanceG[i] = c01.getString("distance").toString()
+						adistanceG[i] = c01.getString("distance")
 								.trim();
-						adateN[i] = c01.getString("date").toString().trim();
-						atimeN[i] = c01.getString("time").toString().trim();
-						anamaOutlet[i] = c01.getString("namaPO").toString()
+						adateN[i] = c01.getString("date").trim();
+						atimeN[i] = c01.getString("time").trim();
+						anamaOutlet[i] = c01.getString("namaPO")
 								.trim();
-						anamaArea[i] = c01.getString("namaPA").toString()
+						anamaArea[i] = c01.getString("namaPA")
 								.trim();
-						anamaAccount[i] = c01.getString("namaPAC").toString()
+						anamaAccount[i] = c01.getString("namaPAC")
 								.trim();
-						anamaProvinsi[i] = c01.getString("provinsi").toString()
+						anamaProvinsi[i] = c01.getString("provinsi")
 								.trim();
 
-						outletLabels[i] = c01.getString("namaPO").toString()
+						outletLabels[i] = c01.getString("namaPO")
 								.trim()
 								+ "- ("
-								+ c01.getString("distance").toString().trim()
+								+ c01.getString("distance").trim()
 								+ " M)";
 
 					}
@@ -631,10 +630,9 @@ public class CheckIn extends Activity implements View.OnClickListener {
 					} else {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								SessionManager ss  = new SessionManager(CheckIn.this);
 								Toast.makeText(
 										CheckIn.this,
-										"ANDA HARUS CHEKOUT TERLEBIH DAHULU DI OUTLET : "+ss.getNameOutlet(),
+										"ANDA HARUS CHEKOUT TERLEBIH DAHULU DI OUTLET : "+session.getNameOutlet(),
 										Toast.LENGTH_LONG).show();
 
 							}

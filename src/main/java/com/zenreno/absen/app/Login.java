@@ -223,9 +223,9 @@ public class Login extends Activity implements View.OnClickListener {
 		};
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			test.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			test.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			test.execute(new Void[0]);
+			test.execute();
 	}
 
 	protected void onResume() {
@@ -235,9 +235,9 @@ public class Login extends Activity implements View.OnClickListener {
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetSettingHasta().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new GetSettingHasta().execute(new String[0]);
+			new GetSettingHasta().execute();
 		}
 	}
 
@@ -483,10 +483,9 @@ public class Login extends Activity implements View.OnClickListener {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									new ProsesLogin()
 											.executeOnExecutor(
-													AsyncTask.THREAD_POOL_EXECUTOR,
-													new String[0]);
+													AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
-									new ProsesLogin().execute(new String[0]);
+									new ProsesLogin().execute();
 								}
 							}
 						}

@@ -252,7 +252,7 @@ public class OOSActivity extends Activity {
 				Toast.makeText(ctx, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
 			} else if (parInput == jumlahInput) {
 				pDialog.dismiss();
-				((Activity) ctx).runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(ctx, "Berhasil Di Simpan !.",

@@ -898,9 +898,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 				JSONObject json = jParser.makeHttpRequest(url, "GET",requestParams);
 
 				if (json.getInt(TAG_SUCCESS) == 1) {
-					JSONArray jsonArray = null;
-					
-					jsonArray = json.getJSONArray("data");
+					JSONArray jsonArray = json.getJSONArray("data");
 					
 					idBrand = new String[jsonArray.length()]; 
 					namaBrand = new String[jsonArray.length()]; 
@@ -958,9 +956,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 
 					if (json.getInt(TAG_SUCCESS) == 1) {
 						
-						JSONArray jsonArray = null;
-						
-						jsonArray = json.getJSONArray("data");
+						JSONArray jsonArray = json.getJSONArray("data");
 						
 						idAccount = new String[jsonArray.length()]; 
 						NamaAccont = new String[jsonArray.length()]; 
@@ -1025,9 +1021,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
                 JSONObject json = jParser.makeHttpRequest(url, "GET",requestParams);
 
                 if (json.getInt(TAG_SUCCESS) == 1) {
-                    JSONArray jsonArray = null;
-
-                    jsonArray = json.getJSONArray("barcode");
+                    JSONArray jsonArray = json.getJSONArray("barcode");
 
                     arrKota = new String[jsonArray.length()];
                     idProvinsi = new String[jsonArray.length()];
@@ -1081,9 +1075,7 @@ public class SurveyActivity1 extends Activity implements OnItemSelectedListener{
 				JSONObject json = jParser.makeHttpRequest(url, "GET",requestParams);
 
 				if (json.getInt(TAG_SUCCESS) == 1) {
-					JSONArray jsonArray = null;
-					
-					jsonArray = json.getJSONArray("barcode");
+					JSONArray jsonArray = json.getJSONArray("barcode");
 					
 					arrProvinsi = new String[jsonArray.length()]; 
 		            arrIdProvinsi = new String[jsonArray.length()];

@@ -138,7 +138,7 @@ public class WorkActivty extends Activity {
         alertt.setPositiveButton("YA",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        tgl1_selected = new StringBuilder(String.valueOf(datePicker.getYear())).append("-").append(datePicker.getMonth() + 1).append("-").append(datePicker.getDayOfMonth()).toString();
+                        tgl1_selected = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
                         etTgl.setText(tgl1_selected);
                     }
                 });
@@ -212,8 +212,7 @@ public class WorkActivty extends Activity {
                 params.add(new BasicNameValuePair("tgl",tgl1_selected));
                 params.add(new BasicNameValuePair("lvl",level_selected));
 
-                String pakai = "GET";
-                JSONObject json = jParser.makeHttpRequest(url, pakai, params);
+                JSONObject json = jParser.makeHttpRequest(url, "GET", params);
                 success = json.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
@@ -296,8 +295,7 @@ public class WorkActivty extends Activity {
                 params.add(new BasicNameValuePair("lvl",session.getLogintype()));
 
 
-                String pakai = "GET";
-                JSONObject json = jParser.makeHttpRequest(url, pakai, params);
+                JSONObject json = jParser.makeHttpRequest(url, "GET", params);
                 success = json.getInt(TAG_SUCCESS);
 
                 if (success == 1) {
