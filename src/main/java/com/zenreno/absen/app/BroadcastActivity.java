@@ -81,23 +81,23 @@ public class BroadcastActivity extends Activity implements AdapterView.OnItemSel
 			 new GetPrinciple().execute();
 		 }
 		private void setAdapter(){
-			ArrayList<String> planetList2 = new ArrayList<String>();
-			planetList2.addAll(Arrays.asList(NAMAP));
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(BroadcastActivity.this, android.R.layout.simple_spinner_item, planetList2);
+			ArrayList<String> principleList = new ArrayList<String>();
+			principleList.addAll(Arrays.asList(NAMAP));
+			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(BroadcastActivity.this, android.R.layout.simple_spinner_item, principleList);
 			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sp2.setAdapter(adapter2);
 			SidPrinciple=session.getLogintype().equalsIgnoreCase("5") ? session.getIdPrinciple() : IDP[0];
 			
-			ArrayList<String> planetList6 = new ArrayList<String>();
+			ArrayList<String> levelList = new ArrayList<String>();
 			if(session.getLogintype().equalsIgnoreCase("1")){
-				planetList6.addAll(Arrays.asList(JBTN));
+				levelList.addAll(Arrays.asList(JBTN));
 				jbtn=JBTN[0];
 			}else{
-				planetList6.addAll(Arrays.asList(JBTN2));
+				levelList.addAll(Arrays.asList(JBTN2));
 				jbtn=JBTN2[0];
 			}
 			
-			ArrayAdapter<String> adapter6 = new ArrayAdapter<String>(BroadcastActivity.this, android.R.layout.simple_spinner_item, planetList6);
+			ArrayAdapter<String> adapter6 = new ArrayAdapter<String>(BroadcastActivity.this, android.R.layout.simple_spinner_item, levelList);
 			adapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			Ejabatan.setAdapter(adapter6);
 		}

@@ -584,11 +584,11 @@ public class CheckIn extends Activity implements View.OnClickListener {
 		list_view.setVisibility(View.VISIBLE);
 		list_view.setAdapter(null);
 
-		ArrayList<String> planetList = new ArrayList<String>();
-		planetList.addAll(Arrays.asList(outletLabels));
+		ArrayList<String> outletList = new ArrayList<String>();
+		outletList.addAll(Arrays.asList(outletLabels));
 
 		ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, planetList);
+				android.R.layout.simple_list_item_1, outletList);
 		list_view.setAdapter(listAdapter);
 
 		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {

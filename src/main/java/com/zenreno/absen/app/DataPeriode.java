@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DataPeriode extends Activity {
-	private Button btgl1, bgtl2, binsert;
+	private Button btgl1, btgl2, binsert;
 	private String stgl1 = "", stgl2 = "";
 	private EditText etNamaPeriode;
 	private ListView LV;
@@ -51,7 +51,7 @@ public class DataPeriode extends Activity {
 		session = new SessionManager(DataPeriode.this);
 
 		btgl1 = (Button) findViewById(R.id.btgl1);
-		bgtl2 = (Button) findViewById(R.id.btgl2);
+		btgl2 = (Button) findViewById(R.id.btgl2);
 		binsert = (Button) findViewById(R.id.bInsert);
 
 		btgl1.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class DataPeriode extends Activity {
 				showCalender(0);
 			}
 		});
-		bgtl2.setOnClickListener(new View.OnClickListener() {
+		btgl2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showCalender(1);
 			}
@@ -90,10 +90,10 @@ public class DataPeriode extends Activity {
 				ListView LVS = new ListView(DataPeriode.this);
 				final String DATA[] = { "Edit Data", "Delete Data" };
 
-				ArrayList<String> planetList = new ArrayList<String>();
-				planetList.addAll(Arrays.asList(DATA));
+				ArrayList<String> optionList = new ArrayList<String>();
+				optionList.addAll(Arrays.asList(DATA));
 				ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(
-						DataPeriode.this,android.R.layout.simple_list_item_1, planetList);
+						DataPeriode.this,android.R.layout.simple_list_item_1, optionList);
 				LVS.setAdapter(listAdapter);
 				LVS.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -145,7 +145,7 @@ public class DataPeriode extends Activity {
 		}
 	}
 
-	private void setAdapterss(){
+	private void setAdapter(){
 		final AutoCompleteTextView acTextView3 = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
 		if (session.getLogintype().equalsIgnoreCase("1")) {
 			acTextView3.setHint("Cari Principle");
@@ -205,7 +205,7 @@ public class DataPeriode extends Activity {
 					btgl1.setText(stgl1);
 				} else {
 					stgl2 = datePicker.getYear() + "-"+ (datePicker.getMonth() + 1) +"-"+ datePicker.getDayOfMonth();
-					bgtl2.setText(stgl2);
+					btgl2.setText(stgl2);
 				}
 			}
 		});
@@ -360,7 +360,7 @@ public class DataPeriode extends Activity {
 			if (PRODUCT.equals("")) Toast.makeText(DataPeriode.this, "Server Bermasalah.", Toast.LENGTH_SHORT).show();
 
 			setDataInList();
-			setAdapterss();
+			setAdapter();
 		}
 	}
 

@@ -128,10 +128,10 @@ public class ListItenaryActivity extends Activity {
 					final AlertDialog alert = alertt.create();
 					ListView LV = new ListView(ListItenaryActivity.this);
 					String DATA[] = { "Edit Data", "Delete Data" };
-					ArrayList<String> planetList = new ArrayList<String>();
-					planetList.addAll(Arrays.asList(DATA));
+					ArrayList<String> optionList = new ArrayList<String>();
+					optionList.addAll(Arrays.asList(DATA));
 					ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(ListItenaryActivity.this,
-							android.R.layout.simple_list_item_1, planetList);
+							android.R.layout.simple_list_item_1, optionList);
 					LV.setAdapter(listAdapter);
 					LV.setOnItemClickListener(new OnItemClickListener() {
 						@Override

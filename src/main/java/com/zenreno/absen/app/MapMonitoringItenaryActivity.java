@@ -71,14 +71,14 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 
 	public static String[] idOutlet, jmlh, lat, lolat, nama, goals, nama2, lat2, lolat2, user2;
 
-	private Bitmap writeTextOnDrawable(int drawableId, String text, int x) {
+	private Bitmap writeTextOnDrawable(int drawableId, String text, int colorIndex) {
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), drawableId).copy(Bitmap.Config.ARGB_8888, true);
 		Typeface tf = Typeface.create("Helvetica", Typeface.BOLD);
 		Paint p = new Paint();
 		Paint.FontMetrics fm = new Paint.FontMetrics();
-		if (x == 0) {
+		if (colorIndex == 0) {
 			p.setColor(Color.RED);
-		} else if (x == 1) {
+		} else if (colorIndex == 1) {
 			p.setColor(Color.GREEN);
 		} else {
 			p.setColor(Color.BLUE);
@@ -97,7 +97,7 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 		}
 		float textSize = p.getTextSize();
 		// vertical offset of the text below the center
-		int textHeight = 30;
+		int textOffset = 30;
 
 		// calculate the x , y position of the text
 		int xPos = (canvas.getWidth() / 2) - 2; // a bit left of the center
@@ -106,12 +106,12 @@ public class MapMonitoringItenaryActivity extends FragmentActivity {
 		// SET BACKGROUND WARNA
 		int sp = 5;
 		canvas.drawRect((xPos - p.measureText(text) + (p.measureText(text) / 2)), (yPos + fm.top + 35) - sp,
-				(xPos + p.measureText(text) - (p.measureText(text) / 2)), (yPos + textHeight + fm.bottom) + sp, p);
+				(xPos + p.measureText(text) - (p.measureText(text) / 2)), (yPos + textOffset + fm.bottom) + sp, p);
 		p.setColor(Color.WHITE);
 		p.setTypeface(tf);
 		p.setTextAlign(Align.CENTER);
 		p.setTextSize(textSize);
-		canvas.drawText(text, xPos + 2, yPos + textHeight, p);
+		canvas.drawText(text, xPos + 2, yPos + textOffset, p);
 
 		return bm;
 	}

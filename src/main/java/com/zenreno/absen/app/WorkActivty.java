@@ -32,7 +32,7 @@ public class WorkActivty extends Activity {
 
     private ListView LV;
     private String[] tgl, namaO, type, ket;
-    private Button bFileter , etTgl;
+    private Button bFilter , btgl1;
     private SessionManager session;
     private String tgl1_selected = "" ;
     private ArrayList<Work_ListData> myList = new ArrayList<Work_ListData>();
@@ -93,22 +93,22 @@ public class WorkActivty extends Activity {
 
         LV = (ListView) findViewById(R.id.listView1);
 
-        bFileter = (Button) findViewById(R.id.bfilter);
-        etTgl = (Button) findViewById(R.id.btgl1);
+        bFilter = (Button) findViewById(R.id.bfilter);
+        btgl1 = (Button) findViewById(R.id.btgl1);
         tvTotalJamKunjungan = (TextView)findViewById(R.id.tvTotal);
         session = new SessionManager(WorkActivty.this);
 
         new GetUser().execute();
 
 
-        etTgl.setOnClickListener(new View.OnClickListener() {
+        btgl1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 showCalender(0);
             }
         });
 
-        bFileter.setOnClickListener(new View.OnClickListener() {
+        bFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if(!tgl1_selected.equalsIgnoreCase("")){
@@ -139,7 +139,7 @@ public class WorkActivty extends Activity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         tgl1_selected = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
-                        etTgl.setText(tgl1_selected);
+                        btgl1.setText(tgl1_selected);
                     }
                 });
 

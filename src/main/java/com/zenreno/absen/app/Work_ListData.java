@@ -12,23 +12,23 @@ public class Work_ListData {
     }
 
     public String getTgl() { return tgl; }
-    public void setTgl(String title) {
-        this.tgl = title;
+    public void setTgl(String tgl) {
+        this.tgl = tgl;
     }
 
     public String getNamaO() { return namaO; }
-    public void setNamaO(String title) {
-        this.namaO = title;
+    public void setNamaO(String namaO) {
+        this.namaO = namaO;
     }
 
     public String getType() { return type; }
-    public void setType(String title) {
-        this.type = title;
+    public void setType(String type) {
+        this.type = type;
     }
     
     public String getKet() { return keterangan; }
-    public void setKet(String title) {
-        this.keterangan = title;
+    public void setKet(String keterangan) {
+        this.keterangan = keterangan;
     }
     
 }
