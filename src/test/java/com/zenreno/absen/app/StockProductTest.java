@@ -183,6 +183,9 @@ public class StockProductTest extends AppTest {
 		View so = page(pager, 1);
 		add(so, "balsem");
 		so.findViewById(R.id.button1).performClick();
+		// the screen goes once the server has the row, before its answer reaches the tab
+		for (long end = System.currentTimeMillis() + 10000; stored("spg3", "flag, id_product").isEmpty()
+				&& System.currentTimeMillis() < end;) Thread.sleep(10);
 		c.pause().stop().destroy();
 		waitForToast("Berhasil Di Simpan !.");
 		assertEquals(List.of("SO|3"), stored("spg3", "flag, id_product"));
